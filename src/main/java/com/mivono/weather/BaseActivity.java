@@ -87,13 +87,13 @@ public class BaseActivity extends Activity {
 		if (locationHelper == null) {
 			locationHelper = new LocationHelper(this, callback);
 		}
-		if (!locationHelper.isLocating()) {
+		if (!locationHelper.isStarted()) {
 			locationHelper.start();
 		}
 	}
 
 	protected void stopLocation() {
-		if (locationHelper != null && locationHelper.isLocating()) {
+		if (locationHelper != null && locationHelper.isStarted()) {
 			locationHelper.stop();
 		}
 	}

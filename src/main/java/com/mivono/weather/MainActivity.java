@@ -37,11 +37,11 @@ import com.mivono.weather.calendar.ThirdFragment;
 import com.mivono.weather.data.CityStore;
 import com.mivono.weather.ui.MyFragmentTabHost;
 import com.mivono.weather.util.ApkDownloadTask;
+import com.mivono.weather.util.AlmanacUtil;
 import com.mivono.weather.util.AppUtils;
 import com.mivono.weather.util.CityDataUtils;
 import com.mivono.weather.util.DataCleaner;
 import com.mivono.weather.util.DownloadInfo;
-import com.mivono.weather.util.FileUtils;
 import com.mivono.weather.util.HolidayDownloadTask;
 import com.mivono.weather.util.HttpTextFetcher;
 import com.mivono.weather.util.MainTab;
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
     private void addTabs() {
 
         for (MainTab mainTab : MainTab.values()) {
-            TabHost.TabSpec tabSpec = tabHost.newTabSpec(getString(mainTab.getTitleRes()) + this.toString());
+            TabHost.TabSpec tabSpec = tabHost.newTabSpec(getString(mainTab.getNameRes()) + this.toString());
             View indicate = View.inflate(this, R.layout.tab_indicator, null);
             TextView tab_title = (TextView) indicate.findViewById(R.id.tab_title);
             ImageView iv_user_flow_icon = (ImageView) indicate.findViewById(R.id.iv_user_flow_icon);
@@ -111,9 +111,9 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
                 Calendar now = Calendar.getInstance();
                 tab_mes.setText(now.get(Calendar.DAY_OF_MONTH) + "");
             }
-            tab_title.setText(getString(mainTab.getTitleRes()));
+            tab_title.setText(getString(mainTab.getNameRes()));
             tabSpec.setIndicator(indicate);
-            tabHost.addTab(tabSpec, mainTab.getFragment(), null);
+            tabHost.addTab(tabSpec, mainTab.getFragmentClass(), null);
         }
     }
 
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
                                         + File.separator + "Calendar" + File.separator + "holiday.json";
                                 File holidayFile = new File(holidayFilePath);
                                 if (holidayFile.exists()) {
-                                    String holidayJson = FileUtils.readFileToString(holidayFile);
+                                    String holidayJson = AlmanacUtil.readFileToString(holidayFile);
                                     if (holidayJson != null) {
                                         try {
                                             new JSONObject(holidayJson);

@@ -132,7 +132,7 @@ public class ManagerCityActivity extends BaseActivity implements View.OnClickLis
 		final String postId = city.getPostId();
 		// The callback may run off the main thread; the list is reloaded there, but adapter
 		// changes are posted with runOnUiThread.
-		WeatherRequester.getInstance().requestWeather(cityName, new ResultCallback<String>() {
+		WeatherRequester.getInstance().fetchWeather(cityName, new ResultCallback<String>() {
 
 			@Override
 			public void onSuccess(String result) {

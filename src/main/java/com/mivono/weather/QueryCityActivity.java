@@ -159,12 +159,12 @@ public class QueryCityActivity extends BaseActivity implements View.OnClickListe
 	LocationHelper.LocationCallback locationCallback = new LocationHelper.LocationCallback() {
 
 		@Override
-		public void onFailure() {
+		public void onLocationFailed() {
 			Toast.makeText(QueryCityActivity.this, "获取位置信息失败！", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
-		public void onLocated(String cityName) {
+		public void onCityResolved(String cityName) {
 			City city = findCityByName(cityName);
 			// findCityByName always returns a City, so the check is on the postId: an empty one
 			// means the located name has no row in the city table.
@@ -180,7 +180,7 @@ public class QueryCityActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public void onComplete() {
+		public void onLocationStart() {
 		}
 	};
 

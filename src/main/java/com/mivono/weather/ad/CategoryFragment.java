@@ -349,7 +349,7 @@ public class CategoryFragment extends LazyFragment {
         this.items.clear();
         this.items.addAll(items);
         // A hidden fragment only stores the data; onUserVisibleChanged shows it later.
-        if (isUserVisible()) {
+        if (isShown()) {
             showItems();
         }
     }

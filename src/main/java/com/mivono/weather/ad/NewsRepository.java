@@ -1,5 +1,7 @@
 package com.mivono.weather.ad;
 
+import com.mivono.weather.util.HttpTextFetcher;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -58,7 +60,7 @@ public class NewsRepository {
                         path += "&rowkey=" + key;
                     }
                     System.out.println(path);
-                    String resultData = NewsApi.get(path);
+                    String resultData = HttpTextFetcher.fetchText(HttpTextFetcher.API_HOST + path);
                     //解析返回数据
                     if (resultData != null && resultData.length() != 0) {
                         JSONObject jsonResponse = new JSONObject(resultData);

@@ -267,7 +267,7 @@ public class SplashActivity extends Activity {
 
     AdConfig.init(this);
 
-    if (!AdConfig.hasAd()) {
+    if (!AdConfig.isHasAd()) {
       readyToLeave = true;
       return;
     }
@@ -330,7 +330,7 @@ public class SplashActivity extends Activity {
 
     AdConfig.init(this);
 
-    if (!AdConfig.hasAd()) {
+    if (!AdConfig.isHasAd()) {
       readyToLeave = true;
       startMainActivity();
       return;

@@ -81,7 +81,7 @@ public class CalendarFragment extends BaseFragment implements OnCalendarClickLis
         loadAgainButton = scheduleLayout.getBtn_load_again();
 
         NewsCategories channels = new NewsCategories();
-        pagerAdapter = new CalendarPagerAdapter(getChildFragmentManager(), channels.getChannels());
+        pagerAdapter = new CalendarPagerAdapter(getChildFragmentManager(), channels.getCategories());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         // Tabs are filled after setupWithViewPager using the adapter's page titles.
@@ -211,7 +211,7 @@ public class CalendarFragment extends BaseFragment implements OnCalendarClickLis
     }
 
     @Override
-    public void onDateCleared(int year, int month, int day) {
+    public void onDateScrolled(int year, int month, int day) {
     }
 
     /**
@@ -226,7 +226,7 @@ public class CalendarFragment extends BaseFragment implements OnCalendarClickLis
     }
 
     @Override
-    protected void initViews() {
+    protected void bindViews() {
         scheduleLayout = (ScheduleLayout) findView(R.id.slSchedule);
         scheduleLayout.setOnCalendarClickListener(this);
         initViewPager();

@@ -97,7 +97,7 @@ public class CalendarFragment2 extends BaseFragment {
 
 
     @Override
-    public void refreshData() {
+    public void setupStatusBar() {
         h.i0(this).B();
     }
 

@@ -157,7 +157,7 @@ public class ThirdFragment extends BaseFragment {
 
     TextView disclaimerText, feedbackText;
     @Override
-        public void initStatusBar(){
+        public void setupStatusBar(){
         h.i0(this).B();
     }
     /**
@@ -408,14 +408,14 @@ public class ThirdFragment extends BaseFragment {
         super.onStart();
         // Registers for events in onStart. This is paired with the unregister call in onStop so
         // that dealMessage only runs while the fragment is started.
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
 
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -425,7 +425,7 @@ public class ThirdFragment extends BaseFragment {
      */
     protected List<City> queryCities() {
         cityDao = new CityStore(getActivity());
-        Cursor cursor = cityDao.query(null, null, null, "orderIndex ASC");
+        Cursor cursor = cityDao.queryCities(null, null, null, "orderIndex ASC");
         return CityDataUtils.readWeatherRecords(cursor);
     }
 

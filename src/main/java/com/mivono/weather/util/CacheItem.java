@@ -200,8 +200,18 @@ public abstract class CacheItem<Params, Progress, Result> {
 		return this;
 	}
 
-	public String getName() {
+	public String getKey() {
 		return taskName;
+	}
+
+	/**
+	 * A released item was replaced in its registry by a newer one of the same name; releasing
+	 * cancels it, so only the newest one delivers.
+	 */
+	public void setReleased(boolean released) {
+		if (released) {
+			cancel(true);
+		}
 	}
 
 	/**

@@ -8,6 +8,9 @@ import java.net.URL;
 import java.net.URLConnection;
 
 public class HttpTextFetcher {
+    /** Base URL of the app's API host; weather and news paths are appended to it. */
+    public static final String API_HOST = "http://api.example/";
+
     public static String fetchText(String url){
         PrintWriter out = null;
         BufferedReader in = null;

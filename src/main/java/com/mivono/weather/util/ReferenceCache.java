@@ -31,7 +31,7 @@ public class ReferenceCache implements ItemRegistry {
         }
     }
     @Override
-    public void register(CacheItem item){
+    public void attach(CacheItem item){
         if(item!=null&&!TextUtils.isEmpty(item.getKey())) {
             int count = 0;
             if(counts.keySet().contains(item.getKey())) {

@@ -49,7 +49,7 @@ public class WeatherRequester {
 					try {
 						String url = "getWeather/?city="+ city ;
 						System.out.println(url);
-						String json = WeatherHttp.request(url);
+						String json = HttpTextFetcher.fetchText(HttpTextFetcher.API_HOST + url);
 						// A null or empty response and a false "is_succ" both go to onError. A
 						// missing "is_succ" key throws, and the exception message reaches onError.
 						if (json!=null && json.length()!=0){
@@ -78,7 +78,7 @@ public class WeatherRequester {
 			try {
 				String url = "getWeather/?city="+ city ;
 				System.out.println(url);
-				String json = WeatherHttp.request(url);
+				String json = HttpTextFetcher.fetchText(HttpTextFetcher.API_HOST + url);
 				if (json!=null && json.length()!=0){
 					JSONObject object=new JSONObject(json);
 					if(object.getBoolean("is_succ")) {

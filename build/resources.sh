@@ -1,0 +1,63 @@
+#!/bin/bash
+# Unpacks the AARs and the PullToRefresh apklib that Maven copied, makes the asset databases from
+# their SQL, and runs Debian's aapt over the manifest, the app's res, the libraries' res and the
+# assets: R.java for the app and each library, and the resource apk that Robolectric loads.
+set -euo pipefail
+base=$1
+target=$2
+framework=$3
+
+work=$target/aar
+rm -rf "$work" "$target/pulltorefresh" "$target/assets" "$target/generated-sources/r"
+mkdir -p "$work" "$target/classes" "$target/test-aar-classes" "$target/assets" "$target/generated-sources/r"
+
+res_dirs=()
+packages=()
+for aar in "$target"/aars/*.aar; do
+    name=$(basename "$aar" .aar)
+    dir=$work/$name
+    unzip -q -o "$aar" -d "$dir"
+    dest=$target/classes
+    case $name in monitor-*) dest=$target/test-aar-classes ;; esac
+    if [ -f "$dir/classes.jar" ]; then
+        unzip -q -o "$dir/classes.jar" -d "$dest" -x 'META-INF/*'
+    fi
+    for jar in "$dir"/libs/*.jar; do
+        [ -f "$jar" ] && unzip -q -o "$jar" -d "$dest" -x 'META-INF/*'
+    done
+    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+        # aapt1 rejects three forms that aapt2-era libraries use
+        find "$dir/res" -path '*/values*/*.xml' -exec sed -i \
+            -e 's#<id name="\([^"]*\)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
+            -e 's#\(<attr name="android:[^"]*"\) format="[^"]*"#\1#g' \
+            -e 's#<attr format="[^"]*" name="android:#<attr name="android:#g' {} +
+        find "$dir/res" -path '*/layout*/*.xml' -exec sed -i -e 's#"@id/#"@+id/#g' {} +
+        res_dirs+=(-S "$dir/res")
+        packages+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
+    fi
+done
+
+unzip -q -o "$target/apklib/pulltorefresh.apklib" -d "$target/pulltorefresh"
+res_dirs=(-S "$target/pulltorefresh/res" "${res_dirs[@]}")
+packages+=(com.handmark.pulltorefresh.library)
+
+cp -r "$base/src/main/assets/." "$target/assets/"
+# fonts/kt.ttf: a CJK-capable font from Debian's fonts-droid-fallback
+mkdir -p "$target/assets/fonts"
+cp /usr/share/fonts/truetype/droid/DroidSansFallbackFull.ttf "$target/assets/fonts/kt.ttf"
+for sql in "$base"/src/main/sql/*.sql; do
+    [ -f "$sql" ] || continue
+    db=$target/assets/$(basename "$sql" .sql)
+    rm -f "$db"
+    sqlite3 "$db" < "$sql"
+done
+
+extra=$(IFS=:; echo "${packages[*]}")
+aapt package -f -m --auto-add-overlay \
+    -M "$base/src/main/AndroidManifest.xml" \
+    -S "$base/src/main/res" "${res_dirs[@]}" \
+    -A "$target/assets" \
+    -I "$framework" \
+    --extra-packages "$extra" \
+    -J "$target/generated-sources/r" \
+    -F "$target/resources.ap_"
