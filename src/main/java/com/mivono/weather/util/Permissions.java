@@ -62,7 +62,7 @@ public class Permissions extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         context = this;
-        String[] permissionList = getIntent().getExtras().getStringArray("APP_PERMISSIONS");
+        String[] permissionList = getIntent().getStringArrayExtra("APP_PERMISSIONS");
         if(permissionList!=null) {
             requestUngranted(permissionList);
         }else{
