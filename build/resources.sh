@@ -41,7 +41,7 @@ unzip -q -o "$target/apklib/pulltorefresh.apklib" -d "$target/pulltorefresh"
 res_dirs=(-S "$target/pulltorefresh/res" "${res_dirs[@]}")
 packages+=(com.handmark.pulltorefresh.library)
 
-cp -r "$base/src/main/assets/." "$target/assets/"
+[ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$target/assets/"
 # fonts/kt.ttf: a CJK-capable font from Debian's fonts-droid-fallback
 mkdir -p "$target/assets/fonts"
 cp /usr/share/fonts/truetype/droid/DroidSansFallbackFull.ttf "$target/assets/fonts/kt.ttf"
