@@ -84,7 +84,7 @@ public class AlmanacUtil {
 		String[] names = new String[] {"财神", "喜神", "福神", "阳贵", "阴贵", "五鬼", "生门", "死门"};
 		// 按日干取方位
 		int stemIndex = k % 10;
-		String[] wealthDirections = new String[] {"东北", "正西", "正北", "正东", "正南"};
+		String[] wealthDirections = new String[] {"东北", "西南", "正北", "正东", "正南"};
 		String[] joyDirections = new String[] {"东北", "西北", "西南", "正南", "东南"};
 		String[] blessingDirections = new String[] {
 			"东南", "东南", "正东", "正东", "正北", "正南", "西南", "西南", "西北", "正西"};
@@ -181,7 +181,7 @@ public class AlmanacUtil {
 		// days.
 		String zhanmen = zhanMenNames[k % 5] + new String[] {"碓", "厕", "炉", "门", "栖", "床"}[k % 6];
 		String direction = "外正南";
-		// Cases 2..6, 14 and 15 keep the default "外正南". The second switch covers only other
+		// Cases 2..6 keep the default "外正南". The second switch covers only other
 		// indexes, so the two switches never overwrite each other.
 		switch (k % 60) {
 			case 0:
@@ -194,13 +194,15 @@ public class AlmanacUtil {
 			case 10:
 			case 11:
 			case 12:
-			case 13:
 				direction = "外西南";
 				break;
 			default:
 				break;
 		}
 		switch (k % 60) {
+			case 13:
+			case 14:
+			case 15:
 			case 16:
 			case 17:
 				direction = "外正西";
