@@ -9,20 +9,23 @@
  */
 package stubserver;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URI;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class StubServer {
@@ -53,15 +56,14 @@ public class StubServer {
         Reply answer(String path, Map<String, String> query) throws IOException;
     }
 
-    private final HttpServer server;
+    private final ServerSocket socket;
+    private final ExecutorService workers = Executors.newFixedThreadPool(4);
     private final File dataDir;
     private final Map<String, Route> routes = new LinkedHashMap<>();
 
     public StubServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.setExecutor(Executors.newFixedThreadPool(4));
-        server.createContext("/", this::handle);
+        socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 
     /** Adds a route for paths starting with the prefix; the first matching route answers. */
@@ -74,15 +76,31 @@ public class StubServer {
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return socket.getLocalPort();
     }
 
     public void start() {
-        server.start();
+        Thread acceptor = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    Socket client = socket.accept();
+                    workers.execute(() -> serve(client));
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        }, "stub-server");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            socket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        workers.shutdownNow();
     }
 
     /** Reads a data file as lines, skipping blank lines and those starting with #. */
@@ -92,31 +110,63 @@ public class StubServer {
         return lines;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        URI uri = exchange.getRequestURI();
-        String path = uri.getRawPath();
-        Map<String, String> query = parseQuery(uri.getRawQuery());
-        exchange.getRequestBody().readAllBytes();
-        Reply reply = Reply.notFound();
+    /**
+     * One request a connection. The request line is read as UTF-8, since the JDK's client sends
+     * the app's Chinese query text unencoded; a proxy request carries the absolute URL.
+     */
+    private void serve(Socket client) {
+        try (Socket c = client) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            String[] request = readLine(in).split(" ");
+            int length = 0;
+            for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
+                if (header.toLowerCase(Locale.ROOT).startsWith("content-length:")) {
+                    length = Integer.parseInt(header.substring(15).trim());
+                }
+            }
+            in.readNBytes(length);
+            String target = request.length > 1 ? request[1] : "/";
+            if (target.startsWith("http://")) {
+                int slash = target.indexOf('/', 7);
+                target = slash < 0 ? "/" : target.substring(slash);
+            }
+            int q = target.indexOf('?');
+            Reply reply = answer(q < 0 ? target : target.substring(0, q), parseQuery(q < 0 ? null : target.substring(q + 1)));
+            OutputStream out = c.getOutputStream();
+            out.write(("HTTP/1.1 " + reply.status + " " + (reply.status == 200 ? "OK" : "Error") + "\r\nContent-Type: " + reply.type
+                    + "\r\nContent-Length: " + reply.body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(reply.body);
+            out.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private Reply answer(String path, Map<String, String> query) {
         try {
             for (Map.Entry<String, Route> e : routes.entrySet()) {
                 if (path.startsWith(e.getKey())) {
                     Reply r = e.getValue().answer(path, query);
                     if (r != null) {
-                        reply = r;
-                        break;
+                        return r;
                     }
                 }
             }
+            return Reply.notFound();
         } catch (Exception e) {
             e.printStackTrace();
-            reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            return new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
-        exchange.getResponseHeaders().set("Content-Type", reply.type);
-        exchange.sendResponseHeaders(reply.status, reply.body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(reply.body);
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b = in.read(); b >= 0 && b != '\n'; b = in.read()) {
+            if (b != '\r') {
+                line.write(b);
+            }
         }
+        return line.toString(StandardCharsets.UTF_8);
     }
 
     static Map<String, String> parseQuery(String raw) {
@@ -140,10 +190,11 @@ public class StubServer {
         return server;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         StubServer server = create(port, new File("stubs/server/data"));
         server.start();
         System.out.println("stub server on 127.0.0.1:" + server.getPort());
+        Thread.currentThread().join();
     }
 }
