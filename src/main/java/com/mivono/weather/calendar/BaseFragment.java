@@ -29,12 +29,8 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = createView(inflater, container);
-        return rootView;
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+        // Bound before the view joins the window: a pager set up here fills at its first layout,
+        // not inside the fragment transaction that shows the tab.
         bindViews();
         setupStatusBar();
         if (!lazyLoaded) {
@@ -42,6 +38,7 @@ public abstract class BaseFragment extends Fragment {
             onLazyLoad();
         }
         onVisible();
+        return rootView;
     }
 
     @Override
