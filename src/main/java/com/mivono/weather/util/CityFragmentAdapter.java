@@ -1,21 +1,27 @@
 package com.mivono.weather.util;
 
+import android.os.Parcelable;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
+import com.mivono.weather.calendar.CityWeatherFragment;
 import com.mivono.weather.data.City;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** SKELETON */
+/**
+ * The weather tab's pager: a CityWeatherFragment for each saved city. Only the page in front is
+ * resumed, so its weather is the one the tab's background shows.
+ */
 public class CityFragmentAdapter extends FragmentStatePagerAdapter {
 	private List<City> cities = new ArrayList<>();
 	private int currentPosition;
 
 	public CityFragmentAdapter(FragmentManager fm) {
-		super(fm);
+		super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 	}
 
 	public void setCities(List<City> cities) {
@@ -38,6 +44,21 @@ public class CityFragmentAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		return new Fragment();
+		return CityWeatherFragment.newInstance(cities.get(position));
+	}
+
+	/**
+	 * Keeps no pages in the tab's saved view state: each view of the tab makes a new pager and its
+	 * own pages, which a restore must not swap for the old pages of the old pager.
+	 */
+	@Override
+	public Parcelable saveState() {
+		return null;
+	}
+
+	/** A new list of cities makes every page anew. */
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
 	}
 }
