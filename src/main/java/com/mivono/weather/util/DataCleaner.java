@@ -1,17 +1,69 @@
 package com.mivono.weather.util;
 
 import android.content.Context;
+import android.os.Environment;
 
-/** SKELETON */
+import java.io.File;
+
+import org.joda.time.LocalDate;
+import org.joda.time.Weeks;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Date arithmetic for the calendar pagers, and the holiday marks of holiday.json, kept once read.
+ */
 public class DataCleaner {
+
+	private static JSONObject holidays;
+
+	/**
+	 * Months from the first month to the second, months 1-based: (2023, 11, 2024, 2) gives 3.
+	 */
 	public static int monthsBetween(int year1, int month1, int year2, int month2) {
 		return (year2 - year1) * 12 + month2 - month1;
 	}
 
+	/**
+	 * Weeks, not days: the number of week pages (Sunday to Saturday) from the week of the first
+	 * day to the week of the second, months 1-based. Saturday 30 December 2023 to Sunday
+	 * 31 December 2023 gives 1.
+	 */
 	public static int daysBetween(int year1, int month1, int day1, int year2, int month2, int day2) {
-		return 0;
+		return Weeks.weeksBetween(weekStart(new LocalDate(year1, month1, day1)),
+				weekStart(new LocalDate(year2, month2, day2))).getWeeks();
 	}
 
+	/**
+	 * The Sunday that starts the week of date (Joda counts Monday 1 to Sunday 7).
+	 */
+	public static LocalDate weekStart(LocalDate date) {
+		return date.minusDays(date.getDayOfWeek() % 7);
+	}
+
+	/**
+	 * The holiday marks of <external storage>/Calendar/holiday.json (yyyyMMdd to 休 or 班), read
+	 * once and kept until clean; null while the file is missing.
+	 */
+	public static JSONObject getHolidays() {
+		File file = new File(Environment.getExternalStorageDirectory(),
+				"Calendar" + File.separator + "holiday.json");
+		if (holidays == null && file.exists()) {
+			try {
+				holidays = new JSONObject(AlmanacUtil.readFileToString(file));
+			} catch (JSONException e) {
+				e.printStackTrace();
+				holidays = new JSONObject();
+			}
+		}
+		return holidays;
+	}
+
+	/**
+	 * Drops the holiday marks kept so far, so the calendar reads holiday.json again; MainActivity
+	 * calls it after deleting that file. Neither context nor flag is needed for that.
+	 */
 	public static void clean(Context context, boolean flag) {
+		holidays = null;
 	}
 }
