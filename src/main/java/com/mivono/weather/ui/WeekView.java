@@ -2,18 +2,20 @@ package com.mivono.weather.ui;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.view.View;
 
 import com.mivono.weather.util.OnDateClickListener;
 
 import org.joda.time.DateTime;
 
-/** SKELETON */
-public class WeekView extends View {
+/**
+ * One week of the week strip, Sunday to Saturday: a MonthView of one row that greys no day.
+ */
+public class WeekView extends MonthView {
     public WeekView(Context context, TypedArray array, DateTime startDate) {
-        super(context);
+        super(context, array, startDate.toLocalDate(), 1, 0);
     }
 
     public void setOnWeekClickListener(OnDateClickListener listener) {
+        setOnDateClickListener(listener);
     }
 }
