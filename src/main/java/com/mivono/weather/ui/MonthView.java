@@ -65,8 +65,11 @@ public class MonthView extends View {
         lunarTexts = new String[rows * 7];
         for (int i = 0; i < lunarTexts.length; i++) {
             LocalDate date = firstDay.plusDays(i);
-            lunarTexts[i] = new AlmanacTables(date.getYear(), date.getMonthOfYear(),
+            String lunar = new AlmanacTables(date.getYear(), date.getMonthOfYear(),
                     date.getDayOfMonth()).getLunarText();
+            // the lunar day under the number, or the lunar month (after "农历") on its first day
+            String day = lunar.substring(lunar.length() - 2);
+            lunarTexts[i] = day.equals("初一") ? lunar.substring(2, lunar.length() - 2) : day;
         }
     }
 
