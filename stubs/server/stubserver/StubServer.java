@@ -137,6 +137,7 @@ public class StubServer {
     public static StubServer create(int port, File dataDir) throws IOException {
         StubServer server = new StubServer(port, dataDir);
         // routes of the weather, news and update hosts are added here
+        UpdateRoutes.register(server);
         return server;
     }
 
