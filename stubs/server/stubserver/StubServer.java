@@ -188,7 +188,7 @@ public class StubServer {
         StubServer server = new StubServer(port, dataDir);
         // routes of the weather, news and update hosts are added here
         NewsRoutes.add(server);
-        UpdateRoutes.register(server);
+        UpdateRoutes.add(server);
         return server;
     }
 

@@ -19,11 +19,9 @@ import java.time.Year;
 import java.util.Arrays;
 import java.util.Properties;
 
-final class UpdateRoutes {
-    private UpdateRoutes() {
-    }
+class UpdateRoutes {
 
-    static void register(StubServer server) {
+    static void add(StubServer server) {
         server.route("/static/", (path, query) -> {
             Properties settings = settings(server.getDataDir());
             if (path.equals("/static/wifi/com.mivono.weather.json")) {
