@@ -260,7 +260,9 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
                     info.size = json.getLong("size");
                     if (holidayYear < AdConfig.getHolidayYear()) {
                         System.out.println("year delete！");
-                        MainActivity.this.deleteHolidayFile();
+                        if (MainActivity.this.deleteHolidayFile()) {
+                            DataCleaner.clean(context, true);
+                        }
                     }
                     int oldVersion = 1;
                     try {
