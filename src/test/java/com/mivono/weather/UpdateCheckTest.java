@@ -27,12 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -53,13 +51,7 @@ public class UpdateCheckTest {
 
     @Before
     public void setUp() throws Exception {
-        // host matter: AdConfig.prefs is static and would keep an earlier test's SharedPreferences
-        Field prefs = AdConfig.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        AdConfig.init(app);
-        // host setting: Robolectric's external storage starts as removed
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppHost.newProcess();
         server = StubHosts.start();
     }
 

@@ -22,10 +22,9 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mivono.weather.AppHost;
 import com.mivono.weather.R;
 import com.mivono.weather.StubHosts;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -48,16 +46,9 @@ public class CategoryFragmentTest {
     private FragmentActivity activity;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         server = StubHosts.start();
-        // SplashActivity sets the image loader up on the app's real path
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        // CSJ ads, as the settings say by default (AdConfig's settings outlive a test)
-        AdConfig.init(RuntimeEnvironment.getApplication());
-        AdConfig.setHasAd(true);
-        AdConfig.setUseTTAD(true);
-        AdConfig.setUseSogouAD(false);
-        AdConfig.setUseMelonAd(false);
+        AppHost.newProcess(); // default settings: CSJ ads
     }
 
     @After

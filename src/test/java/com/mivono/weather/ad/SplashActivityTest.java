@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.mivono.weather.AppHost;
 import com.mivono.weather.MainActivity;
 import com.mivono.weather.R;
 
@@ -22,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,12 +30,7 @@ public class SplashActivityTest {
 
     @Before
     public void freshSettings() throws Exception {
-        // AdConfig keeps the first SharedPreferences it was given in a static field: bind it to
-        // this test's application, as a new process would
-        Field prefs = AdConfig.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        AdConfig.init(RuntimeEnvironment.getApplication());
+        AppHost.newProcess();
     }
 
     private static String tap(int buttonId) {
