@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.mivono.weather.AppHost;
 import com.mivono.weather.MainActivity;
 import com.mivono.weather.QueryCityActivity;
 import com.mivono.weather.R;
@@ -28,8 +29,6 @@ import com.mivono.weather.ui.MyFragmentTabHost;
 import com.mivono.weather.util.CityDataUtils;
 import com.mivono.weather.util.ColorUtil;
 import com.mivono.weather.util.WeatherRequester;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,8 +52,7 @@ public class ThirdFragmentTest {
 
     @Test
     public void eachPageShowsItsCitysWeatherAndTheBackgroundFollowsTheSwipe() throws Exception {
-        // the news list below the tab shows its pictures as the splash has set up
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+        AppHost.newProcess();
         StubServer server = StubHosts.start();
         try {
             // the server knows 上海 but not 朝阳, whose weather of an earlier day is saved
@@ -106,7 +104,8 @@ public class ThirdFragmentTest {
     }
 
     @Test
-    public void withNoCityARefusedLocationIsRememberedAndTheSearchOpens() {
+    public void withNoCityARefusedLocationIsRememberedAndTheSearchOpens() throws Exception {
+        AppHost.newProcess();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         String[] location = shadowOf(main).getLastRequestedPermission().requestedPermissions;
