@@ -2,6 +2,8 @@ package com.mivono.weather.calendar;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,14 +13,22 @@ import androidx.fragment.app.FragmentActivity;
 
 /**
  * Base of the three main tabs. FragmentTabHost attaches and detaches them, so each show creates
- * the view again: its views are bound, its status bar set up, onLazyLoad and onVisible called;
- * onHidden and onLazyReset follow when it goes.
+ * the view again: its views are bound, its status bar set up and onLazyLoad called, then
+ * onVisible; onHidden and onLazyReset follow when it goes. onVisible and onHidden also follow the
+ * activity leaving for another screen and coming back.
  */
 public abstract class BaseFragment extends Fragment {
 
     protected FragmentActivity activity;
     private View rootView;
     private boolean lazyLoaded;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable visible = new Runnable() {
+        @Override
+        public void run() {
+            onVisible();
+        }
+    };
 
     @Override
     public void onAttach(Context context) {
@@ -37,13 +47,28 @@ public abstract class BaseFragment extends Fragment {
             lazyLoaded = true;
             onLazyLoad();
         }
-        onVisible();
         return rootView;
+    }
+
+    /**
+     * Shown: the tab was attached, or the activity came back from another screen. onVisible runs
+     * once the transaction that shows the tab is done, as it may start others.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        handler.post(visible);
+    }
+
+    @Override
+    public void onStop() {
+        handler.removeCallbacks(visible);
+        onHidden();
+        super.onStop();
     }
 
     @Override
     public void onDestroyView() {
-        onHidden();
         if (lazyLoaded) {
             lazyLoaded = false;
             onLazyReset();

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -114,11 +115,19 @@ public class ThirdFragmentTest {
         assertEquals(QueryCityActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // next time the search opens at once, with the reason
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity again = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(again).getLastRequestedPermission());
         assertEquals(QueryCityActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertEquals("自动定位当前所处位置需要此设备的位置信息权限！如不想授予权限请手动选择城市!", ShadowToast.getTextOfLatestToast());
+
+        // the city picked there shows when the search closes
+        save("北京", "101010100", null);
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        MyFragmentTabHost tabs = again.findViewById(R.id.mytabhost);
+        assertEquals("北京", text(again.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag()).getView(), R.id.tvTitleDate));
     }
 
     private int background(WeatherInfo info) {
