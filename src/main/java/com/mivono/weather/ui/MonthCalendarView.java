@@ -2,27 +2,19 @@ package com.mivono.weather.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-
-import androidx.viewpager.widget.ViewPager;
 
 import com.mivono.weather.R;
 import com.mivono.weather.util.DataCleaner;
-import com.mivono.weather.util.DateActionListener;
 import com.mivono.weather.util.MonthPagerAdapter;
-import com.mivono.weather.util.OnDateClickListener;
 
 import org.joda.time.LocalDate;
 
 /**
- * The month pager: one MonthView a month (MonthPagerAdapter), opening on this month. Taps on its
- * days go to the DateActionListener as onDateClick, a new page as onDateChange with the month's
- * 1st, months 0-based. The selected day is marked on the pages that show it.
+ * The month pager: one MonthView a month (MonthPagerAdapter), opening on this month; a new page
+ * reports the month's 1st.
  */
-public class MonthCalendarView extends ViewPager implements OnDateClickListener {
+public class MonthCalendarView extends CalendarPagerView {
     private MonthPagerAdapter adapter;
-    private DateActionListener listener;
-    private LocalDate selected;
 
     public MonthCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,26 +23,11 @@ public class MonthCalendarView extends ViewPager implements OnDateClickListener 
                 context.obtainStyledAttributes(attrs, R.styleable.ScheduleCalendar), this);
         setAdapter(adapter);
         setCurrentItem(adapter.getCurrentIndex());
-        addOnPageChangeListener(new SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                if (listener != null) {
-                    LocalDate month = getMonth();
-                    listener.onDateChange(month.getYear(), month.getMonthOfYear() - 1, 1);
-                }
-            }
-        });
-    }
-
-    public void setOnDateActionListener(DateActionListener listener) {
-        this.listener = listener;
     }
 
     @Override
-    public void onDateClicked(int year, int month, int day) {
-        if (listener != null) {
-            listener.onDateClick(year, month, day);
-        }
+    LocalDate getPageStart() {
+        return getMonth();
     }
 
     /**
@@ -63,26 +40,10 @@ public class MonthCalendarView extends ViewPager implements OnDateClickListener 
     /**
      * Turns to the month of date.
      */
+    @Override
     public void show(LocalDate date) {
         LocalDate today = new LocalDate();
         setCurrentItem(adapter.getCurrentIndex() + DataCleaner.monthsBetween(today.getYear(),
                 today.getMonthOfYear(), date.getYear(), date.getMonthOfYear()), false);
-    }
-
-    /**
-     * Marks date as the selected day and turns to its month.
-     */
-    public void select(LocalDate date) {
-        selected = date;
-        show(date);
-        for (int i = 0; i < getChildCount(); i++) {
-            ((MonthView) getChildAt(i)).select(date);
-        }
-    }
-
-    @Override
-    public void onViewAdded(View child) {
-        super.onViewAdded(child);
-        ((MonthView) child).select(selected);
     }
 }

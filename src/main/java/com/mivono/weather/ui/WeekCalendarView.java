@@ -2,27 +2,19 @@ package com.mivono.weather.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-
-import androidx.viewpager.widget.ViewPager;
 
 import com.mivono.weather.R;
 import com.mivono.weather.util.DataCleaner;
-import com.mivono.weather.util.DateActionListener;
-import com.mivono.weather.util.OnDateClickListener;
 import com.mivono.weather.util.WeekPagerAdapter;
 
 import org.joda.time.LocalDate;
 
 /**
- * The week strip: one WeekView a week (WeekPagerAdapter), opening on this week. Taps on its days
- * go to the DateActionListener as onDateClick, a new page as onDateChange with the week's Sunday,
- * months 0-based. The selected day is marked on the page that shows it.
+ * The week strip: one WeekView a week (WeekPagerAdapter), opening on this week; a new page
+ * reports the week's Sunday.
  */
-public class WeekCalendarView extends ViewPager implements OnDateClickListener {
+public class WeekCalendarView extends CalendarPagerView {
     private WeekPagerAdapter adapter;
-    private DateActionListener listener;
-    private LocalDate selected;
 
     public WeekCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,26 +23,11 @@ public class WeekCalendarView extends ViewPager implements OnDateClickListener {
                 context.obtainStyledAttributes(attrs, R.styleable.ScheduleCalendar), this);
         setAdapter(adapter);
         setCurrentItem(adapter.getCurrentIndex());
-        addOnPageChangeListener(new SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                if (listener != null) {
-                    LocalDate start = getWeekStart();
-                    listener.onDateChange(start.getYear(), start.getMonthOfYear() - 1, start.getDayOfMonth());
-                }
-            }
-        });
-    }
-
-    public void setOnDateActionListener(DateActionListener listener) {
-        this.listener = listener;
     }
 
     @Override
-    public void onDateClicked(int year, int month, int day) {
-        if (listener != null) {
-            listener.onDateClick(year, month, day);
-        }
+    LocalDate getPageStart() {
+        return getWeekStart();
     }
 
     /**
@@ -63,27 +40,11 @@ public class WeekCalendarView extends ViewPager implements OnDateClickListener {
     /**
      * Turns to the week of date.
      */
+    @Override
     public void show(LocalDate date) {
         LocalDate today = new LocalDate();
         setCurrentItem(adapter.getCurrentIndex() + DataCleaner.daysBetween(today.getYear(),
                 today.getMonthOfYear(), today.getDayOfMonth(), date.getYear(), date.getMonthOfYear(),
                 date.getDayOfMonth()), false);
-    }
-
-    /**
-     * Marks date as the selected day and turns to its week.
-     */
-    public void select(LocalDate date) {
-        selected = date;
-        show(date);
-        for (int i = 0; i < getChildCount(); i++) {
-            ((WeekView) getChildAt(i)).select(date);
-        }
-    }
-
-    @Override
-    public void onViewAdded(View child) {
-        super.onViewAdded(child);
-        ((WeekView) child).select(selected);
     }
 }
