@@ -16,6 +16,7 @@ import org.json.JSONObject;
 public class DataCleaner {
 
 	private static JSONObject holidays;
+	private static boolean read;
 
 	/**
 	 * Months from the first month to the second, months 1-based: (2023, 11, 2024, 2) gives 3.
@@ -43,17 +44,21 @@ public class DataCleaner {
 
 	/**
 	 * The holiday marks of <external storage>/Calendar/holiday.json (yyyyMMdd to 休 or 班), read
-	 * once and kept until clean; null while the file is missing.
+	 * once and kept until clean; null when the file is missing. The month views call this on
+	 * every draw, so the file is looked at only after a clean.
 	 */
 	public static JSONObject getHolidays() {
-		File file = new File(Environment.getExternalStorageDirectory(),
-				"Calendar" + File.separator + "holiday.json");
-		if (holidays == null && file.exists()) {
-			try {
-				holidays = new JSONObject(AlmanacUtil.readFileToString(file));
-			} catch (JSONException e) {
-				e.printStackTrace();
-				holidays = new JSONObject();
+		if (!read) {
+			read = true;
+			File file = new File(Environment.getExternalStorageDirectory(),
+					"Calendar" + File.separator + "holiday.json");
+			if (file.exists()) {
+				try {
+					holidays = new JSONObject(AlmanacUtil.readFileToString(file));
+				} catch (JSONException e) {
+					e.printStackTrace();
+					holidays = new JSONObject();
+				}
 			}
 		}
 		return holidays;
@@ -65,5 +70,6 @@ public class DataCleaner {
 	 */
 	public static void clean(Context context, boolean flag) {
 		holidays = null;
+		read = false;
 	}
 }
