@@ -128,7 +128,7 @@ public class ScheduleLayout extends FrameLayout implements DateActionListener {
      * Folds the month calendar by distance pixels (unfolds when negative), between open and folded.
      */
     public void scrollBy(float distance) {
-        float max = monthCalendar.getHeight() - weekCalendar.getHeight();
+        int max = foldHeight();
         if (offset == 0 && distance > 0) {
             // Folding starts: the row kept is the selected day's, or the 1st's when the month on
             // show does not hold it, and the week strip shows that week.
@@ -156,11 +156,15 @@ public class ScheduleLayout extends FrameLayout implements DateActionListener {
         return (date.withDayOfMonth(1).getDayOfWeek() % 7 + date.getDayOfMonth() - 1) / 7;
     }
 
+    /** How far the month calendar folds: its height less the week strip's, one row. */
+    private int foldHeight() {
+        return monthCalendar.getHeight() - weekCalendar.getHeight();
+    }
+
     private void applyOffset() {
-        int rowHeight = weekCalendar.getHeight();
-        int max = monthCalendar.getHeight() - rowHeight;
+        int max = foldHeight();
         // The month calendar rises until the kept row is at its top; the news covers the rest.
-        monthCalendar.setTranslationY(-Math.min(offset, row * rowHeight));
+        monthCalendar.setTranslationY(-Math.min(offset, row * weekCalendar.getHeight()));
         scheduleList.setTranslationY(-offset);
         boolean folded = max > 0 && offset >= max;
         monthCalendar.setVisibility(folded ? INVISIBLE : VISIBLE);
@@ -186,7 +190,7 @@ public class ScheduleLayout extends FrameLayout implements DateActionListener {
         detector.onTouchEvent(ev);
         int action = ev.getActionMasked();
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            float max = monthCalendar.getHeight() - weekCalendar.getHeight();
+            float max = foldHeight();
             if (offset > 0 && offset < max) {
                 // ScheduleAnimation scrolls by +distance a frame for OPEN: past half way the open
                 // calendar folds, else it opens again.
