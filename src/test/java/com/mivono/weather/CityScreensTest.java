@@ -187,10 +187,7 @@ public class CityScreensTest {
             shadowOf(manager).receiveResult(started.intent, shadowOf(query).getResultCode(),
                     shadowOf(query).getResultIntent());
             // the weather request runs on its own thread and reloads the grid on the main one
-            for (int i = 0; i < 500 && ShadowToast.shownToastCount() == 0; i++) {
-                Thread.sleep(10);
-                idle(0);
-            }
+            AppHost.await(5000, () -> ShadowToast.shownToastCount() > 0);
             assertEquals("最多只能添加9个城市哦！", ShadowToast.getTextOfLatestToast());
             assertEquals(9, grid.getCount());
             assertEquals("杭州", ((City) grid.getAdapter().getItem(8)).getName());

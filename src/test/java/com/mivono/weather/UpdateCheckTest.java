@@ -2,7 +2,7 @@ package com.mivono.weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -71,14 +71,7 @@ public class UpdateCheckTest {
 
     /** Runs the main looper until the condition holds; background tasks run meanwhile. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("timed out");
+        assertTrue("timed out", AppHost.await(20000, condition));
     }
 
     @Test

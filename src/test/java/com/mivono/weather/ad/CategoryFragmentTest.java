@@ -74,10 +74,7 @@ public class CategoryFragmentTest {
 
     /** Lets the worker thread answer and the main thread take the answer, until the list has rows. */
     private static void awaitRows(CategoryFragment fragment, int rows) throws InterruptedException {
-        for (int i = 0; i < 500 && adapter(fragment).getCount() != rows; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppHost.await(5000, () -> adapter(fragment).getCount() == rows);
         assertEquals(rows, adapter(fragment).getCount());
     }
 
@@ -154,10 +151,7 @@ public class CategoryFragmentTest {
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         CategoryFragment fragment = show("keji", "科技");
-        for (int i = 0; i < 500 && fragment.loadAgainView.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppHost.await(5000, () -> fragment.loadAgainView.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, fragment.loadAgainView.getVisibility());
 
         fragment.getView().findViewById(R.id.btn_load_again).performClick();

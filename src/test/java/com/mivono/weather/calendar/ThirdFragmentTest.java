@@ -62,10 +62,7 @@ public class ThirdFragmentTest {
             save("朝阳", "101010300", old);
             save("广州", "101280101", null);
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            for (int i = 0; i < 300 && (ShadowToast.shownToastCount() == 0 || saved().get(2).getWeatherInfoStr() == null); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            AppHost.await(6000, () -> ShadowToast.shownToastCount() > 0 && saved().get(2).getWeatherInfoStr() != null);
             MyFragmentTabHost tabs = main.findViewById(R.id.mytabhost);
             View tab = main.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag()).getView();
             ViewPager pager = tab.findViewById(R.id.main_viewpager);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.mivono.weather.AppHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -84,10 +86,7 @@ public class CacheItemTest {
     public void resultReachesTheMainThreadThenComplete() throws Exception {
         final Item item = new Item();
         item.execute2("ok");
-        for (int i = 0; i < 100 && item.calls.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppHost.await(2000, () -> !item.calls.isEmpty());
         assertEquals(List.of("result OK", "complete"), item.calls);
         try {
             item.execute2("again");
