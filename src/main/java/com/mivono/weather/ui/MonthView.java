@@ -65,6 +65,11 @@ public class MonthView extends View {
         lunarTexts = new String[rows * 7];
         for (int i = 0; i < lunarTexts.length; i++) {
             LocalDate date = firstDay.plusDays(i);
+            // a grey day beyond the tables' 1901-2100 gets no lunar text
+            if (date.getYear() < 1901 || date.getYear() > 2100) {
+                lunarTexts[i] = "";
+                continue;
+            }
             String lunar = new AlmanacTables(date.getYear(), date.getMonthOfYear(),
                     date.getDayOfMonth()).getLunarText();
             // the lunar day under the number, or the lunar month (after "农历") on its first day
@@ -112,7 +117,9 @@ public class MonthView extends View {
 
             String mark = holidays == null ? "" : holidays.optString(date.toString("yyyyMMdd"));
             if (mark.length() > 0) {
-                paint.setColor("休".equals(mark) ? holidayColor : workdayColor);
+                // white on the selected day's circle, as its number and lunar text are
+                paint.setColor(date.equals(selected) ? Color.WHITE
+                        : "休".equals(mark) ? holidayColor : workdayColor);
                 canvas.drawText(mark, x + cellWidth * 0.35f, top + cellHeight * 0.3f, paint);
             }
         }
