@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.mivono.weather.MainActivity;
@@ -101,6 +103,21 @@ public class CalendarFragmentTest {
         assertEquals(0, DataCleaner.daysBetween(2023, 12, 31, 2024, 1, 6));
         // the weeks from Sunday 30 December 1900 to Sunday 26 December 2100
         assertEquals(10436, new WeekPagerAdapter(null, null, null).getCount());
+    }
+
+    @Test
+    public void theFirstAndLastPagesAreMadeWithTheirGreyDaysBeyond1901To2100() {
+        Context app = RuntimeEnvironment.getApplication();
+        TypedArray array = app.obtainStyledAttributes(R.styleable.ScheduleCalendar);
+        MonthPagerAdapter months = new MonthPagerAdapter(app, array, null);
+        WeekPagerAdapter weeks = new WeekPagerAdapter(app, array, null);
+        FrameLayout pages = new FrameLayout(app);
+        // January 1901 and December 2100, and the weeks from 30 December 1900 and to 1 January 2101
+        months.instantiateItem(pages, 0);
+        months.instantiateItem(pages, months.getCount() - 1);
+        weeks.instantiateItem(pages, 0);
+        weeks.instantiateItem(pages, weeks.getCount() - 1);
+        assertEquals(4, pages.getChildCount());
     }
 
     @Test
