@@ -3,8 +3,8 @@ package com.mivono.weather.ad;
 import java.util.List;
 
 /**
- * Fetches the pages of a CategoryFragment's category through NewsRepository. A first load asks
- * with no key; refresh and more ask with the rowkey the last answer gave. Answers arrive on the
+ * Fetches the pages of a CategoryFragment's category through NewsRepository. A first load and a
+ * refresh ask with no key, for the newest page; more asks with the rowkey the last answer gave. Answers arrive on the
  * repository's worker thread and go straight to the fragment, whose handler moves them to the
  * main thread.
  */
@@ -26,7 +26,7 @@ public class CategoryLoader {
     }
 
     public void refresh() {
-        fetch(rowKey, REFRESH);
+        fetch(null, REFRESH);
     }
 
     public void loadMore() {

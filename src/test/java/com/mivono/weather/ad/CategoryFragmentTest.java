@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -142,6 +144,25 @@ public class CategoryFragmentTest {
         assertFalse(page.isFinishing());
         page.findViewById(R.id.left_btn).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aPullBringsTheNewestPageAgainAndMoreTheNextOne() throws Exception {
+        CategoryFragment fragment = show("tiyu", "体育");
+        awaitRows(fragment, 5);
+        ListView lv = list(fragment).getRefreshableView();
+        assertEquals("女排主场三比零获胜", title(adapter(fragment).getView(1, null, lv)));
+        // a pull down from the top of the list, as a finger does it
+        long now = SystemClock.uptimeMillis();
+        for (int y = 0; y <= 1000; y += 50) {
+            int action = y == 0 ? MotionEvent.ACTION_DOWN : y == 1000 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list(fragment).dispatchTouchEvent(MotionEvent.obtain(now, now + y, action, 100, 10 + y, 0));
+        }
+        assertTrue(list(fragment).isRefreshing());
+        AppHost.await(5000, () -> !list(fragment).isRefreshing());
+        assertEquals("女排主场三比零获胜", title(adapter(fragment).getView(1, null, lv)));
+        reachEnd(fragment);
+        awaitRows(fragment, 10);
     }
 
     @Test
