@@ -512,9 +512,9 @@ public class ThirdFragment extends BaseFragment {
         // list this passes -1.
         mainPager.setOffscreenPageLimit(cityPagerAdapter.getCount() - 1);
 
-        // The indicator is rebuilt to the new page count. It is only shown when there is more than
-        // one city.
-        pageIndicator.initData(cityPagerAdapter.getCount(), 0);
+        // The indicator is rebuilt to the new page count and the page shown. It is only shown when
+        // there is more than one city.
+        pageIndicator.initData(cityPagerAdapter.getCount(), mainPos);
         if (this.cities.size() > 1) {
             pageIndicator.setVisibility(View.VISIBLE);
         } else {
