@@ -65,8 +65,9 @@ public class MonthView extends View {
         lunarTexts = new String[rows * 7];
         for (int i = 0; i < lunarTexts.length; i++) {
             LocalDate date = firstDay.plusDays(i);
-            // a grey day beyond the tables' 1901-2100 gets no lunar text
-            if (date.getYear() < 1901 || date.getYear() > 2100) {
+            // a grey day beyond the tables' years gets no lunar text
+            if (date.getYear() < AlmanacTables.FIRST_YEAR
+                    || date.getYear() > AlmanacTables.LAST_YEAR) {
                 lunarTexts[i] = "";
                 continue;
             }

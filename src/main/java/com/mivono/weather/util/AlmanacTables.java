@@ -68,6 +68,9 @@ public class AlmanacTables extends GregorianCalendar {
 	private static final double[] JIE_BASE = {4.89, 34.38, 64.13, 94.33, 125.05, 156.23, 187.66, 219.06, 250.18,
 		280.83, 310.97, 340.67};
 	private static final double TROPICAL_YEAR = 365.2422;
+	/** The years the tables hold. */
+	public static final int FIRST_YEAR = 1901;
+	public static final int LAST_YEAR = 2100;
 	/** Julian day number of 1901-01-01. */
 	private static final int DAY_1901 = 2415386;
 
@@ -100,7 +103,7 @@ public class AlmanacTables extends GregorianCalendar {
 	 */
 	public AlmanacTables(int year, int month, int day) {
 		super(year, month - 1, day);
-		if (year < 1901 || year > 2100) {
+		if (year < FIRST_YEAR || year > LAST_YEAR) {
 			throw new IllegalArgumentException("year " + year + " out of 1901-2100");
 		}
 		int n = dayNumber(year, month, day);
