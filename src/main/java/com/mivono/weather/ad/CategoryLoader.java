@@ -4,9 +4,9 @@ import java.util.List;
 
 /**
  * Fetches the pages of a CategoryFragment's category through NewsRepository. A first load and a
- * refresh ask with no key, for the newest page; more asks with the rowkey the last answer gave. Answers arrive on the
- * repository's worker thread and go straight to the fragment, whose handler moves them to the
- * main thread.
+ * refresh ask with no key, for the newest page; more asks with the rowkey the last answer gave.
+ * Answers arrive on the repository's worker thread and go straight to the fragment, whose handler
+ * moves them to the main thread.
  */
 public class CategoryLoader {
 
