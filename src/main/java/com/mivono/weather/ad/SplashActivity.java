@@ -258,9 +258,9 @@ public class SplashActivity extends Activity {
   }
 
   /**
-   * Starts the ad chosen by AdConfig. With no ad configured it only arms readyToLeave and waits
-   * for onResume to move on. The Sogou and Melon branches hide the skip label and load nothing
-   * here.
+   * Starts the ad chosen by AdConfig. With no ad configured, and in the Sogou and Melon branches,
+   * which hide the skip label and load nothing here, it goes on through onSplashFinished: at once
+   * when in the foreground, else at the next onResume.
    */
   private void showSplash() {
     UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, "");
@@ -268,14 +268,16 @@ public class SplashActivity extends Activity {
     AdConfig.init(this);
 
     if (!AdConfig.isHasAd()) {
-      readyToLeave = true;
+      onSplashFinished();
       return;
     }
 
     if (AdConfig.isUseSogouAD()) {
       skipView.setVisibility(View.GONE);
+      onSplashFinished();
     } else if (AdConfig.isUseMelonAd()) {
       skipView.setVisibility(View.GONE);
+      onSplashFinished();
     } else if (AdConfig.isUseTTAD()) {
       skipView.setVisibility(View.GONE);
       loadCsjSplashAd();
@@ -338,8 +340,10 @@ public class SplashActivity extends Activity {
 
     if (AdConfig.isUseSogouAD()) {
       skipView.setVisibility(View.GONE);
+      onSplashFinished();
     } else if (AdConfig.isUseMelonAd()) {
       skipView.setVisibility(View.GONE);
+      onSplashFinished();
     } else if (AdConfig.isUseTTAD()) {
       skipView.setVisibility(View.GONE);
       loadCsjSplashAd();

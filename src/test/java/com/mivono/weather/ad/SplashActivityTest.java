@@ -74,4 +74,20 @@ public class SplashActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertLeavesForMain(splash);
     }
+
+    @Test
+    public void withNoAdOrAnAdThatLoadsNothingHereTheSplashStillGoesOn() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AdConfig.init(app);
+        AdConfig.setHasAd(false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        tap(R.id.tv_cancle);
+        tap(R.id.tv_cancle);
+        assertLeavesForMain(splash);
+
+        AdConfig.setHasAd(true);
+        AdConfig.setUseSogouAD(true);
+        assertLeavesForMain(Robolectric.buildActivity(SplashActivity.class).setup().get());
+    }
 }
