@@ -65,6 +65,7 @@ public class CategoryFragment extends LazyFragment {
     private static final int HANDLER_LOAD_DATA = 0;
     private static final int HANDLER_LOAD_NETWORK_ERROR = 1;
     private static final int HANDLER_LOADMORE = 2;
+    private static final int HANDLER_REFRESH_DONE = 3;
     /**
      * All list updates go through this main-thread handler, so callbacks on other threads only
      * touch items and post a message.
@@ -98,6 +99,10 @@ public class CategoryFragment extends LazyFragment {
                         loadAgainView.setVisibility(View.VISIBLE);
                     }
                     loadingView.setVisibility(View.GONE);
+                    listView.onRefreshComplete();
+                    break;
+                case HANDLER_REFRESH_DONE:
+                    listView.onRefreshComplete();
                     break;
                 case HANDLER_LOADMORE:
                     Collections.sort(items);
@@ -303,6 +308,7 @@ public class CategoryFragment extends LazyFragment {
     //重置加载状态
     public void resetLoadState() {
         loadState = LOAD_ONCE;
+        handler.sendEmptyMessage(HANDLER_REFRESH_DONE);
     }
 
     public void setItems(List<NewsItem> items) {
@@ -339,8 +345,10 @@ public class CategoryFragment extends LazyFragment {
     //替换图文列表中的条目
     public void replaceItems(List<NewsItem> items) {
         loadState = LOAD_ONCE;
-        // An empty result keeps the current list, but the load gate is still released above.
+        // An empty result keeps the current list, but the load gate is still released above and the
+        // pull header is put back.
         if (items == null || items.size() == 0) {
+            handler.sendEmptyMessage(HANDLER_REFRESH_DONE);
             return;
         }
         if (this.items == null) {

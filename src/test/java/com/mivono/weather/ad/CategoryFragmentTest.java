@@ -152,17 +152,25 @@ public class CategoryFragmentTest {
         awaitRows(fragment, 5);
         ListView lv = list(fragment).getRefreshableView();
         assertEquals("女排主场三比零获胜", title(adapter(fragment).getView(1, null, lv)));
-        // a pull down from the top of the list, as a finger does it
+        pull(fragment);
+        assertEquals("女排主场三比零获胜", title(adapter(fragment).getView(1, null, lv)));
+        reachEnd(fragment);
+        awaitRows(fragment, 10);
+
+        // a pull that fails puts the header back too
+        server.stop();
+        pull(fragment);
+    }
+
+    /** A pull down from the top of the list, as a finger does it, until the header is back. */
+    private static void pull(CategoryFragment fragment) throws InterruptedException {
         long now = SystemClock.uptimeMillis();
         for (int y = 0; y <= 1000; y += 50) {
             int action = y == 0 ? MotionEvent.ACTION_DOWN : y == 1000 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             list(fragment).dispatchTouchEvent(MotionEvent.obtain(now, now + y, action, 100, 10 + y, 0));
         }
         assertTrue(list(fragment).isRefreshing());
-        AppHost.await(5000, () -> !list(fragment).isRefreshing());
-        assertEquals("女排主场三比零获胜", title(adapter(fragment).getView(1, null, lv)));
-        reachEnd(fragment);
-        awaitRows(fragment, 10);
+        assertTrue(AppHost.await(5000, () -> !list(fragment).isRefreshing()));
     }
 
     @Test
