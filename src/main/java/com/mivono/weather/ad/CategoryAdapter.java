@@ -59,10 +59,20 @@ class CategoryAdapter extends BaseAdapter {
         NativeExpressADView ad = null;
 
         if (gdtAds.size() > 0) {
+            // Only ads that no row on screen shows are picked, so no row loses its ad to another.
+            List<NativeExpressADView> free = new ArrayList<NativeExpressADView>();
+            for (NativeExpressADView each : gdtAds) {
+                if (!each.isShown()) {
+                    free.add(each);
+                }
+            }
+            if (free.size() == 0) {
+                return null;
+            }
             Random random = new Random();
-            int index = random.nextInt(gdtAds.size());
+            int index = random.nextInt(free.size());
             System.err.println(index + "????????????????????????????????????????2");
-            ad = gdtAds.get(index);
+            ad = free.get(index);
             return ad;
         } else {
             return null;
@@ -78,10 +88,20 @@ class CategoryAdapter extends BaseAdapter {
         TTNativeExpressAd ad = null;
 
         if (touTiaoAds.size() > 0) {
+            // Only ads that no row on screen shows are picked, so no row loses its ad to another.
+            List<TTNativeExpressAd> free = new ArrayList<TTNativeExpressAd>();
+            for (TTNativeExpressAd each : touTiaoAds) {
+                if (!each.getExpressAdView().isShown()) {
+                    free.add(each);
+                }
+            }
+            if (free.size() == 0) {
+                return null;
+            }
             Random random = new Random();
-            int index = random.nextInt(touTiaoAds.size());
+            int index = random.nextInt(free.size());
             System.err.println(index + "????????????????????????????????????????2");
-            ad = touTiaoAds.get(index);
+            ad = free.get(index);
             return ad;
         } else {
             return null;
