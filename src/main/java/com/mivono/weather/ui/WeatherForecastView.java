@@ -10,6 +10,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.mivono.weather.R;
 import com.mivono.weather.data.WeatherInfo;
 import com.mivono.weather.util.ColorUtil;
@@ -145,7 +147,7 @@ public class WeatherForecastView extends BaseWeatherView {
         SpannableString yesterday = new SpannableString(h0.replace(".0℃","") + " / " + l0.replace(".0℃","") + "℃");
         // The white span covers the high value plus the following space, for example characters 0
         // to 3 of "25 / 18℃".
-        yesterday.setSpan(new ForegroundColorSpan(getContext().getColor(R.color.white)), 0,
+        yesterday.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.white)), 0,
                 h0.replace(".0℃","").length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         highLowText0.setText(yesterday);
@@ -160,7 +162,7 @@ public class WeatherForecastView extends BaseWeatherView {
             l1 = "--";
         }
         SpannableString toady = new SpannableString(h1.replace(".0℃","") + " / " + l1.replace(".0℃","") + "℃");
-        toady.setSpan(new ForegroundColorSpan(getContext().getColor(R.color.white)), 0,
+        toady.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.white)), 0,
                 h1.replace(".0℃","").length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         highLowText1.setText(toady);
 
@@ -175,8 +177,8 @@ public class WeatherForecastView extends BaseWeatherView {
             l0 = "--";
         }
         // Columns 2 to 5 get their high/low text only on API 23 and above, where Context.getColor
-        // exists; below that, they keep their previous text. Yesterday and today call getColor
-        // without this check.
+        // exists; below that, they keep their previous text. Yesterday and today take the colour
+        // through ContextCompat, which works on every level.
         if (Build.VERSION.SDK_INT >= 23) {
             SpannableString tomorrow = new SpannableString(h0.replace(".0℃","") + " / " + l0.replace(".0℃","") + "℃");
             tomorrow.setSpan(new ForegroundColorSpan(getContext().getColor(R.color.white)), 0,
