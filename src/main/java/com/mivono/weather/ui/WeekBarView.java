@@ -81,13 +81,12 @@ public class WeekBarView extends View {
         int height = MeasureSpec.getSize(heightMeasureSpec);
         int heightModel = MeasureSpec.getMode(heightMeasureSpec);
         if (heightModel == MeasureSpec.AT_MOST) {
-            // With AT_MOST, the size becomes densityDpi times 30 or 300, which is not capped by
-            // the limit in the spec; for 480 dpi that is 14400 pixels tall. EXACTLY and
-            // UNSPECIFIED use the size from the spec unchanged.
-            height = (displayMetrics.densityDpi * 30);
+            // With AT_MOST, the size becomes 30dp high or 300dp wide, capped by the limit in the
+            // spec. EXACTLY and UNSPECIFIED use the size from the spec unchanged.
+            height = Math.min(height, (int) (displayMetrics.density * 30));
         }
         if (widthModel == MeasureSpec.AT_MOST) {
-            width = displayMetrics.densityDpi * 300;
+            width = Math.min(width, (int) (displayMetrics.density * 300));
         }
         setMeasuredDimension(width, height);
     }

@@ -19,6 +19,7 @@ import com.mivono.weather.RealTabHost;
 import com.mivono.weather.ui.MonthCalendarView;
 import com.mivono.weather.ui.MyFragmentTabHost;
 import com.mivono.weather.ui.ScheduleLayout;
+import com.mivono.weather.ui.WeekBarView;
 import com.mivono.weather.ui.WeekCalendarView;
 import com.mivono.weather.util.AlmanacTables;
 import com.mivono.weather.util.DataCleaner;
@@ -103,6 +104,16 @@ public class CalendarFragmentTest {
         assertEquals(0, DataCleaner.daysBetween(2023, 12, 31, 2024, 1, 6));
         // the weeks from Sunday 30 December 1900 to Sunday 26 December 2100
         assertEquals(10436, new WeekPagerAdapter(null, null, null).getCount());
+    }
+
+    @Test
+    public void theWeekBarTakesThirtyDpAndNoMoreWidthThanItIsGiven() {
+        Context app = RuntimeEnvironment.getApplication();
+        WeekBarView bar = new WeekBarView(app, null);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        assertEquals(200, bar.getMeasuredWidth());
+        assertEquals((int) (app.getResources().getDisplayMetrics().density * 30), bar.getMeasuredHeight());
     }
 
     @Test
