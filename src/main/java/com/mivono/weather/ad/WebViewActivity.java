@@ -1,6 +1,7 @@
 package com.mivono.weather.ad;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -195,8 +196,18 @@ public class WebViewActivity extends Activity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Navigation stays inside this WebView. onPageStarted sets loading again for the new
-            // page.
+            // A link of another scheme, such as a store, phone or mail link, opens in the app that
+            // handles it.
+            if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
+            // Web navigation stays inside this WebView. onPageStarted sets loading again for the
+            // new page.
             loading = false;
             showProgressBar();
             view.loadUrl(url);

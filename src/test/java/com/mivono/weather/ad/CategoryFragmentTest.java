@@ -136,6 +136,10 @@ public class CategoryFragmentTest {
         assertEquals("高铁新线今日开通运营", ((TextView) page.findViewById(R.id.page_title)).getText().toString());
         WebView web = page.findViewById(R.id.wv_webview_content);
         assertEquals("http://news.example/news/toutiao/1.html", shadowOf(web).getLastLoadedUrl());
+        // a phone link opens in the phone app, not in the page
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086");
+        assertEquals("tel:10086", shadowOf(page).getNextStartedActivity().getDataString());
+        assertEquals("http://news.example/news/toutiao/1.html", shadowOf(web).getLastLoadedUrl());
         // the page and its second page, as the WebView records them
         shadowOf(web).pushEntryToHistory("http://news.example/news/toutiao/1.html");
         shadowOf(web).pushEntryToHistory("http://news.example/news/toutiao/1_2.html");
