@@ -304,9 +304,9 @@ public class ThirdFragment extends BaseFragment {
             });
         pageIndicator = (XCircleIndicator) findView(R.id.indicator);
 
-        // The city pages use the activity's fragment manager, unlike the news tabs, which use the
-        // child fragment manager.
-        cityPagerAdapter = new CityFragmentAdapter(activity.getSupportFragmentManager());
+        // The city pages, like the news tabs, use the child fragment manager, so they go and are
+        // restored with this fragment's view.
+        cityPagerAdapter = new CityFragmentAdapter(getChildFragmentManager());
         mainPager.setAdapter(cityPagerAdapter);
 
         mainPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

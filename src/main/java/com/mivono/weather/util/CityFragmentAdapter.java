@@ -1,7 +1,5 @@
 package com.mivono.weather.util;
 
-import android.os.Parcelable;
-
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -45,15 +43,6 @@ public class CityFragmentAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		return CityWeatherFragment.newInstance(cities.get(position));
-	}
-
-	/**
-	 * Keeps no pages in the tab's saved view state: each view of the tab makes a new pager and its
-	 * own pages, which a restore must not swap for the old pages of the old pager.
-	 */
-	@Override
-	public Parcelable saveState() {
-		return null;
 	}
 
 	/** A new list of cities makes every page anew. */

@@ -61,7 +61,8 @@ public class ThirdFragmentTest {
             save("北京", "101010100", null);
             save("朝阳", "101010300", old);
             save("广州", "101280101", null);
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity main = controller.get();
             AppHost.await(6000, () -> ShadowToast.shownToastCount() > 0 && saved().get(2).getWeatherInfoStr() != null);
             MyFragmentTabHost tabs = main.findViewById(R.id.mytabhost);
             View tab = main.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag()).getView();
@@ -96,6 +97,13 @@ public class ThirdFragmentTest {
             for (int i = 0; i < 3; i++) {
                 assertNotEquals("--", text(pager.getChildAt(i), R.id.wendu_tv));
             }
+
+            // and so after the activity is made again, as on a turn of the screen
+            main = controller.recreate().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            tabs = main.findViewById(R.id.mytabhost);
+            pager = main.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag()).getView().findViewById(R.id.main_viewpager);
+            assertEquals(3, pager.getChildCount());
         } finally {
             StubHosts.stop(server);
         }
