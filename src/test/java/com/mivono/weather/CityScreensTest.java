@@ -136,6 +136,11 @@ public class CityScreensTest {
                 NetworkInfo.State.DISCONNECTED));
         location.performClick();
         assertEquals("您的网络不给力哦！", ShadowToast.getTextOfLatestToast());
+        // and so on a device with no mobile radio
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        int toasts = ShadowToast.shownToastCount();
+        location.performClick();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test
