@@ -1,8 +1,10 @@
 /*
  * Stand-in for the app's hosts (settings JSON, holiday data, APK, weather, news). One small HTTP
  * server that also works as an HTTP proxy: a run points http.proxyHost/http.proxyPort at it, so
- * the URLs in the app stay as they are. Each answer is computed from the request and the small
- * data files in stubs/server/data.
+ * the URLs in the app stay as they are. For HTTPS URLs (https.proxyHost/https.proxyPort) it takes
+ * the proxy's CONNECT and then speaks TLS itself as the host, with the key and self-signed
+ * certificate in target/stub-server.p12, which the JDK's keytool makes at the first start. Each
+ * answer is computed from the request and the small data files in stubs/server/data.
  *
  * Run: javac -d target/stub-server stubs/server/stubserver/*.java
  *      java -cp target/stub-server stubserver.StubServer [port]
@@ -21,12 +23,18 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public class StubServer {
 
@@ -56,14 +64,44 @@ public class StubServer {
         Reply answer(String path, Map<String, String> query) throws IOException;
     }
 
+    /** The HTTPS hosts' key and self-signed certificate; a client trusts the server by it. */
+    public static final File KEYSTORE = new File("target/stub-server.p12");
+    public static final String KEYSTORE_PASSWORD = "stubserver";
+
     private final ServerSocket socket;
+    private final SSLContext tls;
     private final ExecutorService workers = Executors.newFixedThreadPool(4);
     private final File dataDir;
     private final Map<String, Route> routes = new LinkedHashMap<>();
 
     public StubServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
+        tls = tlsContext();
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+    }
+
+    /** TLS as the server with the KEYSTORE's key, which keytool makes first if it is missing. */
+    private static SSLContext tlsContext() throws IOException {
+        try {
+            if (!KEYSTORE.exists()) {
+                KEYSTORE.getAbsoluteFile().getParentFile().mkdirs();
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-keystore", KEYSTORE.getPath(), "-storepass", KEYSTORE_PASSWORD, "-alias", "stub", "-keyalg", "RSA",
+                        "-validity", "3650", "-dname", "CN=static.example",
+                        "-ext", "san=dns:static.example,dns:static.holiday-data.example,dns:api.example,dns:news.example")
+                        .inheritIO().start();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(KeyStore.getInstance(KEYSTORE, KEYSTORE_PASSWORD.toCharArray()), KEYSTORE_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     /** Adds a route for paths starting with the prefix; the first matching route answers. */
@@ -112,7 +150,8 @@ public class StubServer {
 
     /**
      * One request a connection. The request line is read as UTF-8, since the JDK's client sends
-     * the app's Chinese query text unencoded; a proxy request carries the absolute URL.
+     * the app's Chinese query text unencoded; a proxy request carries the absolute URL. A CONNECT
+     * is answered as a proxy does, then the connection's one request is read over TLS.
      */
     private void serve(Socket client) {
         try (Socket c = client) {
@@ -126,6 +165,15 @@ public class StubServer {
             }
             in.readNBytes(length);
             String target = request.length > 1 ? request[1] : "/";
+            if (request[0].equals("CONNECT")) {
+                c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+                int colon = target.lastIndexOf(':');
+                SSLSocket host = (SSLSocket) tls.getSocketFactory().createSocket(c, target.substring(0, colon),
+                        Integer.parseInt(target.substring(colon + 1)), true);
+                host.setUseClientMode(false);
+                serve(host);
+                return;
+            }
             if (target.startsWith("http://")) {
                 int slash = target.indexOf('/', 7);
                 target = slash < 0 ? "/" : target.substring(slash);

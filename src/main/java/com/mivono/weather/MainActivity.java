@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         }
 
         protected String doInBackground(Void[] params) {
-            String url = "http://static.example/static/wifi/com.mivono.weather.json";
+            String url = "https://static.example/static/wifi/com.mivono.weather.json";
             return HttpTextFetcher.fetchText(url);
         }
 

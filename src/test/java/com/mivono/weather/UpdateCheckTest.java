@@ -102,6 +102,15 @@ public class UpdateCheckTest {
     }
 
     @Test
+    public void readsTheSettingsOverHttps() throws Exception {
+        System.setProperty("http.proxyPort", "1"); // plain HTTP reaches no host
+        settings("version=2\nversionName=1.1\n");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("发现新版本1.1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
     public void downloadsMissingHolidayDataAndDeletesItOnANewerYear() throws Exception {
         int year = Calendar.getInstance().get(Calendar.YEAR);
         settings("hasHolidayNew=1\nholidayVersion=1\n");
