@@ -66,6 +66,9 @@ public class BaseActivity extends Activity {
 		if (cursor != null && cursor.moveToNext()) {
 			city.setPostId(cursor.getString(cursor.getColumnIndex("postID")));
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return city;
 	}
 

@@ -101,10 +101,14 @@ public class ManagerCityActivity extends BaseActivity implements View.OnClickLis
 	private long getRefreshTime(String postID) {
 		Cursor cursor = database.queryCities(new String[] { "refreshTime" },
 				"postID=?", new String[] { postID }, null);
-		if (cursor.moveToFirst()) {
-			return cursor.getLong(cursor.getColumnIndex("refreshTime"));
-		} else {
-			return 0;
+		try {
+			if (cursor.moveToFirst()) {
+				return cursor.getLong(cursor.getColumnIndex("refreshTime"));
+			} else {
+				return 0;
+			}
+		} finally {
+			cursor.close();
 		}
 	}
 

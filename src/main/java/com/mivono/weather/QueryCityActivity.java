@@ -114,6 +114,7 @@ public class QueryCityActivity extends BaseActivity implements View.OnClickListe
 		if (cursor.moveToFirst()) {
 			city = cursor.getString(cursor.getColumnIndex("name"));
 		}
+		cursor.close();
 		return city;
 	}
 

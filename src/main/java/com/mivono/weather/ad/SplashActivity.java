@@ -182,6 +182,7 @@ public class SplashActivity extends Activity {
     try {
       InputStream is = c.getAssets().open(name);
       s = readStream(is);
+      is.close();
     } catch (IOException e) {
       e.printStackTrace();
     }

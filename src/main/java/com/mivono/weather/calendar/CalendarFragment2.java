@@ -266,6 +266,7 @@ public class CalendarFragment2 extends BaseFragment {
                 });
             } else {
                 jishenText.setText("无");
+                jishenText.setOnClickListener(null);
             }
             if (xs != null && xs.length() > 0) {
                 xiongshenText.setText(xs);
@@ -277,6 +278,7 @@ public class CalendarFragment2 extends BaseFragment {
                 });
             } else {
                 xiongshenText.setText("无");
+                xiongshenText.setOnClickListener(null);
             }
         }
 

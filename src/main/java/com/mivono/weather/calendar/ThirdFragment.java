@@ -149,6 +149,7 @@ public class ThirdFragment extends BaseFragment {
         try {
             InputStream is = context.getAssets().open(fileName);
             result = readStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

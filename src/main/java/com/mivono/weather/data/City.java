@@ -3,6 +3,8 @@ package com.mivono.weather.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 /**
  * Parcelable city record whose identity is its postId alone; equals and hashCode ignore every
  * other field.
@@ -71,9 +73,8 @@ public class City implements Parcelable {
             return false;
         }
         City other = (City) o;
-        // Two cities are equal when their postIds match, so a City with a null postId throws here
-        // when it is the argument.
-        return (other.getPostId().equals(postId));
+        // Two cities are equal when their postIds match; a null postId matches only a null one.
+        return Objects.equals(other.getPostId(), postId);
     }
 
     @Override
