@@ -1,7 +1,8 @@
 #!/bin/bash
 # Unpacks the AARs and the PullToRefresh apklib that Maven copied, makes the asset databases from
 # their SQL, and runs Debian's aapt over the manifest, the app's res, the libraries' res and the
-# assets: R.java for the app and each library, and the resource apk that Robolectric loads.
+# assets: R.java for the app and each library, and the resource apk that Robolectric loads. It
+# also makes the signed update APKs that the stub server can serve (target/update-apk).
 set -euo pipefail
 base=$1
 target=$2
@@ -61,3 +62,18 @@ aapt package -f -m --auto-add-overlay \
     --extra-packages "$extra" \
     -J "$target/generated-sources/r" \
     -F "$target/resources.ap_"
+
+# The app's next release for the stub update host (-Dstub.apk): stubs/server/apk's manifest made
+# into an APK and signed with apksigner (v2/v3, no v4 .idsig) twice, with two keys made here:
+# app.apk with app.p12, the key the tests give the installed app, and other.apk with other.p12.
+apks=$target/update-apk
+rm -rf "$apks"
+mkdir -p "$apks"
+aapt package -f -M "$base/stubs/server/apk/AndroidManifest.xml" -I "$framework" \
+    -F "$apks/unsigned.apk"
+for key in app other; do
+    keytool -genkeypair -keystore "$apks/$key.p12" -storetype PKCS12 -storepass android \
+        -alias "$key" -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=$key"
+    apksigner sign --ks "$apks/$key.p12" --ks-pass pass:android --min-sdk-version 24 \
+        --v4-signing-enabled false --in "$apks/unsigned.apk" --out "$apks/$key.apk"
+done

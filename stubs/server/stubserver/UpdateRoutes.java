@@ -4,8 +4,9 @@
  * the settings' url (paths under /static/). The settings come from data/settings.properties, read
  * at each request; the system property stub.settings may name a properties file whose entries
  * replace some of them. holidayYear is the current year unless that file gives another. The
- * holiday data stamps the current year on the month-days of data/holidays.txt; the APK is a
- * placeholder of the settings' size in bytes.
+ * holiday data stamps the current year on the month-days of data/holidays.txt; the APK is the
+ * file that the system property stub.apk names (the build makes signed ones in target/update-apk
+ * from stubs/server/apk), or else a placeholder of the settings' size in bytes.
  */
 package stubserver;
 
@@ -43,8 +44,14 @@ class UpdateRoutes {
                 return StubServer.Reply.json(json.append('}').toString());
             }
             if (path.equals(URI.create(settings.getProperty("url")).getPath())) {
-                byte[] apk = new byte[Integer.parseInt(settings.getProperty("size"))];
-                Arrays.fill(apk, (byte) 'a');
+                String file = System.getProperty("stub.apk");
+                byte[] apk;
+                if (file != null) {
+                    apk = Files.readAllBytes(new File(file).toPath());
+                } else {
+                    apk = new byte[Integer.parseInt(settings.getProperty("size"))];
+                    Arrays.fill(apk, (byte) 'a');
+                }
                 return new StubServer.Reply(200, "application/vnd.android.package-archive", apk);
             }
             return null;

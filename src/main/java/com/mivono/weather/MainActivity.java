@@ -329,7 +329,8 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
                             if (file.exists()) {
                                 PackageManager pm = getPackageManager();
                                 PackageInfo packageArchiveInfo = pm.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
-                                if (packageArchiveInfo == null) {
+                                //读不出来，或不是本应用、本签名的包（别的应用放进共享存储的），都重新下载
+                                if (packageArchiveInfo == null || !ApkDownloadTask.isOwnApk(MainActivity.this, filePath)) {
                                     ApkDownloadTask task = new ApkDownloadTask(MainActivity.this, info);
                                     task.execute();
                                     dialog.dismiss();

@@ -6,6 +6,9 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -30,6 +33,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.NumberFormat;
+import java.util.Arrays;
+import java.util.HashSet;
 
 public class ApkDownloadTask extends AsyncTask<Void,Double,String> {
     private DownloadInfo downloadInfo = null;
@@ -142,7 +147,8 @@ public class ApkDownloadTask extends AsyncTask<Void,Double,String> {
     @Override
     protected void onPostExecute(String appPath) {
         dismissHandler = null;
-        if(appPath==null){
+        //下载的文件不是本应用、本签名的安装包（被换掉了）也算下载失败，不安装
+        if(appPath==null || !isOwnApk(context, appPath)){
             Toast.makeText(context,"下载失败",Toast.LENGTH_SHORT).show();
         }else {
             //安装
@@ -163,6 +169,29 @@ public class ApkDownloadTask extends AsyncTask<Void,Double,String> {
             context.startActivity(intent);
         }
 
+    }
+
+    /**
+     * Whether the APK file at apkPath is this app's own package signed with the installed app's
+     * own certificates, so that installing it is a genuine update and not an APK that another app
+     * or the network put in the shared storage. GET_SIGNATURES gives, for a key rotated by the
+     * APK's proven signing lineage, the original certificate, on the APK and the installed app
+     * alike, so such an update still matches.
+     */
+    @SuppressWarnings("deprecation")
+    public static boolean isOwnApk(Context context, String apkPath) {
+        PackageManager pm = context.getPackageManager();
+        PackageInfo apk = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
+        if (apk == null || !context.getPackageName().equals(apk.packageName)) {
+            return false;
+        }
+        try {
+            Signature[] own = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+            return apk.signatures != null && apk.signatures.length > 0 && own != null
+                    && new HashSet<>(Arrays.asList(apk.signatures)).equals(new HashSet<>(Arrays.asList(own)));
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     @Override
