@@ -101,29 +101,30 @@ public class ApkDownloadTask extends AsyncTask<Void,Double,String> {
                 httpURLConnection.setReadTimeout(30 * 1000);
                 //获得文件的长度
                 long contentLength;
-                BufferedInputStream bis = new BufferedInputStream(
+                //出错时也关闭流并断开连接
+                try (BufferedInputStream bis = new BufferedInputStream(
                         httpURLConnection.getInputStream());
-                //创建文件输出流来保存这个文件
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file,false));
-                byte[] buffer = new byte[2048];
-                int len;
-                long progress = 0;
-                long oldTime = 0;
-                contentLength = httpURLConnection.getContentLength();
-                if(contentLength<=0){
-                    contentLength = downloadSize;
-                }
-                while((len = bis.read(buffer))!=-1){
-                    bos.write(buffer,0,len);
-                    progress += len;
-                    if(System.currentTimeMillis()-oldTime>2000) {
-                        publishProgress((double) progress / (double) contentLength);
-                        oldTime = System.currentTimeMillis();
+                     //创建文件输出流来保存这个文件
+                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file,false))) {
+                    byte[] buffer = new byte[2048];
+                    int len;
+                    long progress = 0;
+                    long oldTime = 0;
+                    contentLength = httpURLConnection.getContentLength();
+                    if(contentLength<=0){
+                        contentLength = downloadSize;
                     }
+                    while((len = bis.read(buffer))!=-1){
+                        bos.write(buffer,0,len);
+                        progress += len;
+                        if(System.currentTimeMillis()-oldTime>2000) {
+                            publishProgress((double) progress / (double) contentLength);
+                            oldTime = System.currentTimeMillis();
+                        }
+                    }
+                } finally {
+                    httpURLConnection.disconnect();
                 }
-                bos.close();
-                bis.close();
-                httpURLConnection.disconnect();
                 publishProgress(1.0);
                 appPath = file.getAbsolutePath();
             }
