@@ -38,7 +38,9 @@ import java.util.HashSet;
 
 public class ApkDownloadTask extends AsyncTask<Void,Double,String> {
     private DownloadInfo downloadInfo = null;
-    public static Handler dismissHandler = new Handler() {
+    public static Handler dismissHandler = new DismissHandler();
+
+    private static class DismissHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -50,7 +52,7 @@ public class ApkDownloadTask extends AsyncTask<Void,Double,String> {
                     break;
             }
         }
-    };
+    }
     public static NotificationManagerCompat notificationManager;
     private RemoteViews notificationView;
     private Notification notification;
@@ -227,6 +229,10 @@ public class ApkDownloadTask extends AsyncTask<Void,Double,String> {
 
     @Override
     protected void onPreExecute() {
+        if (dismissHandler == null) {
+            //上一个任务结束时置空了，这个任务的完成通知也要能收起
+            dismissHandler = new DismissHandler();
+        }
         notificationManager = NotificationManagerCompat.from(context);
         notificationView = new RemoteViews(context.getPackageName(),R.layout.download_notification);
         Intent mainIntent = new Intent(context, MainActivity.class);
