@@ -6,6 +6,9 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -30,10 +33,14 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.NumberFormat;
+import java.util.Arrays;
+import java.util.HashSet;
 
 public class ApkDownloadTask extends AsyncTask<Void,Double,String> {
     private DownloadInfo downloadInfo = null;
-    public static Handler dismissHandler = new Handler() {
+    public static Handler dismissHandler = new DismissHandler();
+
+    private static class DismissHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -45,7 +52,7 @@ public class ApkDownloadTask extends AsyncTask<Void,Double,String> {
                     break;
             }
         }
-    };
+    }
     public static NotificationManagerCompat notificationManager;
     private RemoteViews notificationView;
     private Notification notification;
@@ -96,29 +103,30 @@ public class ApkDownloadTask extends AsyncTask<Void,Double,String> {
                 httpURLConnection.setReadTimeout(30 * 1000);
                 //获得文件的长度
                 long contentLength;
-                BufferedInputStream bis = new BufferedInputStream(
+                //出错时也关闭流并断开连接
+                try (BufferedInputStream bis = new BufferedInputStream(
                         httpURLConnection.getInputStream());
-                //创建文件输出流来保存这个文件
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file,false));
-                byte[] buffer = new byte[2048];
-                int len;
-                long progress = 0;
-                long oldTime = 0;
-                contentLength = httpURLConnection.getContentLength();
-                if(contentLength<=0){
-                    contentLength = downloadSize;
-                }
-                while((len = bis.read(buffer))!=-1){
-                    bos.write(buffer,0,len);
-                    progress += len;
-                    if(System.currentTimeMillis()-oldTime>2000) {
-                        publishProgress((double) progress / (double) contentLength);
-                        oldTime = System.currentTimeMillis();
+                     //创建文件输出流来保存这个文件
+                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file,false))) {
+                    byte[] buffer = new byte[2048];
+                    int len;
+                    long progress = 0;
+                    long oldTime = 0;
+                    contentLength = httpURLConnection.getContentLength();
+                    if(contentLength<=0){
+                        contentLength = downloadSize;
                     }
+                    while((len = bis.read(buffer))!=-1){
+                        bos.write(buffer,0,len);
+                        progress += len;
+                        if(System.currentTimeMillis()-oldTime>2000) {
+                            publishProgress((double) progress / (double) contentLength);
+                            oldTime = System.currentTimeMillis();
+                        }
+                    }
+                } finally {
+                    httpURLConnection.disconnect();
                 }
-                bos.close();
-                bis.close();
-                httpURLConnection.disconnect();
                 publishProgress(1.0);
                 appPath = file.getAbsolutePath();
             }
@@ -142,7 +150,8 @@ public class ApkDownloadTask extends AsyncTask<Void,Double,String> {
     @Override
     protected void onPostExecute(String appPath) {
         dismissHandler = null;
-        if(appPath==null){
+        //下载的文件不是本应用、本签名的安装包（被换掉了）也算下载失败，不安装
+        if(appPath==null || !isOwnApk(context, appPath)){
             Toast.makeText(context,"下载失败",Toast.LENGTH_SHORT).show();
         }else {
             //安装
@@ -163,6 +172,29 @@ public class ApkDownloadTask extends AsyncTask<Void,Double,String> {
             context.startActivity(intent);
         }
 
+    }
+
+    /**
+     * Whether the APK file at apkPath is this app's own package signed with the installed app's
+     * own certificates, so that installing it is a genuine update and not an APK that another app
+     * or the network put in the shared storage. GET_SIGNATURES gives, for a key rotated by the
+     * APK's proven signing lineage, the original certificate, on the APK and the installed app
+     * alike, so such an update still matches.
+     */
+    @SuppressWarnings("deprecation")
+    public static boolean isOwnApk(Context context, String apkPath) {
+        PackageManager pm = context.getPackageManager();
+        PackageInfo apk = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
+        if (apk == null || !context.getPackageName().equals(apk.packageName)) {
+            return false;
+        }
+        try {
+            Signature[] own = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+            return apk.signatures != null && apk.signatures.length > 0 && own != null
+                    && new HashSet<>(Arrays.asList(apk.signatures)).equals(new HashSet<>(Arrays.asList(own)));
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     @Override
@@ -197,6 +229,10 @@ public class ApkDownloadTask extends AsyncTask<Void,Double,String> {
 
     @Override
     protected void onPreExecute() {
+        if (dismissHandler == null) {
+            //上一个任务结束时置空了，这个任务的完成通知也要能收起
+            dismissHandler = new DismissHandler();
+        }
         notificationManager = NotificationManagerCompat.from(context);
         notificationView = new RemoteViews(context.getPackageName(),R.layout.download_notification);
         Intent mainIntent = new Intent(context, MainActivity.class);
