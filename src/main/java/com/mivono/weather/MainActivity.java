@@ -28,7 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import b.b.a.h;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.mivono.weather.ad.AdConfig;
@@ -147,8 +147,8 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         checkTask.execute();
         AppUtils.init(getApplication());
         CityDataUtils.copyCityFromAssets(this);
-        h.h0(this)
-                .B();
+        ImmersionBar.with(this)
+                .init();
         TextView tvTitleDate = (TextView) findViewById(R.id.tvTitleDate);
         TextView tvTitleDateN = (TextView) findViewById(R.id.tvTitleDateN);
         LinearLayout llTitleDate = (LinearLayout) findViewById(R.id.llTitleDate);

@@ -22,6 +22,7 @@ import com.mivono.weather.util.AlmanacTables;
 import com.mivono.weather.util.AlmanacUtil;
 import com.mivono.weather.util.OnCalendarClickListener;
 import com.google.android.material.tabs.TabLayout;
+import com.gyf.immersionbar.ImmersionBar;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
@@ -219,10 +220,10 @@ public class CalendarFragment extends BaseFragment implements OnCalendarClickLis
      */
     @Override
     public void setupStatusBar() {
-        b.b.a.h immersionBar = b.b.a.h.i0(this);
-        immersionBar.J(false);
-        immersionBar.c0(false);
-        immersionBar.B();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(false);
+        immersionBar.fitsSystemWindows(false);
+        immersionBar.init();
     }
 
     @Override

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import a.a.a.a.a_2;
-import b.b.a.h;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.mivono.weather.MainActivity;
 import com.mivono.weather.R;
@@ -98,7 +98,7 @@ public class CalendarFragment2 extends BaseFragment {
 
     @Override
     public void setupStatusBar() {
-        h.i0(this).B();
+        ImmersionBar.with(this).init();
     }
 
     private void showDatePicker(Date date) {

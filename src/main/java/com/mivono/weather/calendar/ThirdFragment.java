@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.a.h;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.mivono.weather.MainActivity;
 import com.mivono.weather.ManagerCityActivity;
@@ -159,7 +159,7 @@ public class ThirdFragment extends BaseFragment {
     TextView disclaimerText, feedbackText;
     @Override
         public void setupStatusBar(){
-        h.i0(this).B();
+        ImmersionBar.with(this).init();
     }
     /**
      * The page background follows the weather type of each posted WeatherInfo. This runs on the
