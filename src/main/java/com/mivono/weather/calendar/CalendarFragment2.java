@@ -177,9 +177,9 @@ public class CalendarFragment2 extends BaseFragment {
     }
 
     private void bindCalendar(Calendar date) {
-        AlmanacTables l = new AlmanacTables(date);
+        AlmanacTables almanac = new AlmanacTables(date);
 
-        String ganzhi = l.getLunarText();
+        String ganzhi = almanac.getLunarText();
         // The lunar text ends in a month-and-day part of four characters, or five when it holds
         // "闰" (a leap-month marker); only that tail is shown, so the text is assumed to be at
         // least that long.
@@ -199,8 +199,8 @@ public class CalendarFragment2 extends BaseFragment {
         spannableString.setSpan(colorSpan, 3, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         yearDateText.setText(spannableString);
-        yearText.setText(l.getYearText());
-        Map<String, String> storeData = AlmanacUtil.queryYiJi(l);
+        yearText.setText(almanac.getYearText());
+        Map<String, String> storeData = AlmanacUtil.queryYiJi(almanac);
         if (storeData != null) {
             String yi = storeData.get("yi");
             String ji = storeData.get("ji");
@@ -216,7 +216,7 @@ public class CalendarFragment2 extends BaseFragment {
             }
         }
 
-        String commonData = AlmanacUtil.getFortuneDirections(l);
+        String commonData = AlmanacUtil.getFortuneDirections(almanac);
         // Each "&"-separated entry is expected as "name—direction"; an entry without the long dash
         // makes directions[1] throw, and an entry naming none of the four gods is ignored.
         String[] direction = commonData.split("&");
@@ -235,24 +235,24 @@ public class CalendarFragment2 extends BaseFragment {
             }
         }
 
-        commonData = AlmanacUtil.getNaYin(l);
+        commonData = AlmanacUtil.getNaYin(almanac);
         wuxingText.setText(commonData);
 
-        commonData = AlmanacUtil.getChongSha(l);
+        commonData = AlmanacUtil.getChongSha(almanac);
         chongshaText.setText(commonData);
 
-        commonData = AlmanacUtil.getTwelveGod(l);
+        commonData = AlmanacUtil.getTwelveGod(almanac);
         zhishenText.setText(commonData);
 
-        commonData = AlmanacUtil.getJianChuDay(l);
+        commonData = AlmanacUtil.getJianChuDay(almanac);
         shieshenText.setText(commonData);
 
-        commonData = AlmanacUtil.getPengZuTaboo(l);
+        commonData = AlmanacUtil.getPengZuTaboo(almanac);
         // Line breaks are stripped so the Pengzu text stays on the single row its view gives it.
         commonData = commonData.replaceAll("\n", "");
         pengzuText.setText(commonData);
 
-        Map<String, String> jiData = AlmanacUtil.queryJiXiong(l);
+        Map<String, String> jiData = AlmanacUtil.queryJiXiong(almanac);
         if (jiData != null) {
             final String js = jiData.get("js");
             final String xs = jiData.get("xs");
@@ -282,26 +282,26 @@ public class CalendarFragment2 extends BaseFragment {
             }
         }
 
-        commonData = AlmanacUtil.getZhanMenDirection(l);
+        commonData = AlmanacUtil.getZhanMenDirection(almanac);
         taishenText.setText(commonData);
 
-        commonData = AlmanacUtil.getXiuStar(l);
+        commonData = AlmanacUtil.getXiuStar(almanac);
         xingxiuText.setText(commonData);
 
         // Cells are bound by fixed index because each layout slot stands for one of the twelve
         // double-hours in order.
-        bindHourCell(0, hourCell0, l);
-        bindHourCell(1, hourCell1, l);
-        bindHourCell(2, hourCell2, l);
-        bindHourCell(3, hourCell3, l);
-        bindHourCell(4, hourCell4, l);
-        bindHourCell(5, hourCell5, l);
-        bindHourCell(6, hourCell6, l);
-        bindHourCell(7, hourCell7, l);
-        bindHourCell(8, hourCell8, l);
-        bindHourCell(9, hourCell9, l);
-        bindHourCell(10, hourCell10, l);
-        bindHourCell(11, hourCell11, l);
+        bindHourCell(0, hourCell0, almanac);
+        bindHourCell(1, hourCell1, almanac);
+        bindHourCell(2, hourCell2, almanac);
+        bindHourCell(3, hourCell3, almanac);
+        bindHourCell(4, hourCell4, almanac);
+        bindHourCell(5, hourCell5, almanac);
+        bindHourCell(6, hourCell6, almanac);
+        bindHourCell(7, hourCell7, almanac);
+        bindHourCell(8, hourCell8, almanac);
+        bindHourCell(9, hourCell9, almanac);
+        bindHourCell(10, hourCell10, almanac);
+        bindHourCell(11, hourCell11, almanac);
     }
 
     private void goToToday() {
@@ -359,18 +359,18 @@ public class CalendarFragment2 extends BaseFragment {
         }
     }
 
-    public void bindHourCell(int hour, View cellView, AlmanacTables l) {
+    public void bindHourCell(int hour, View cellView, AlmanacTables almanac) {
         TextView time = cellView.findViewById(R.id.tv_top);
         TextView state = cellView.findViewById(R.id.tv_bottom);
         // hourNames is read one past the cell index, so the twelve cells (0 to 11) use entries 1
         // to 12; index 0 of that table is never shown here.
         time.setText(AlmanacTables.hourNames[hour + 1]);
         // A sign of 1 marks the hour lucky; any other value, not only 0, is shown as unlucky.
-        state.setText(AlmanacUtil.getXiuSign(l)[hour] == 1 ? "吉" : "凶");
+        state.setText(AlmanacUtil.getXiuSign(almanac)[hour] == 1 ? "吉" : "凶");
 
         // The highlight needs both checks: the current hour matching this cell and the bound day
         // being today, so the same hour on another date stays grey.
-        if (AlmanacUtil.getHourIndex() == hour && AlmanacUtil.isToday(l.getTime())) {
+        if (AlmanacUtil.getHourIndex() == hour && AlmanacUtil.isToday(almanac.getTime())) {
             state.setTextColor(Color.RED);
             time.setTextColor(Color.RED);
             cellView.findViewById(R.id.line).setBackgroundColor(Color.RED);
