@@ -179,15 +179,15 @@ public class CalendarFragment2 extends BaseFragment {
     private void bindCalendar(Calendar date) {
         AlmanacTables almanac = new AlmanacTables(date);
 
-        String ganzhi = almanac.getLunarText();
+        String lunarText = almanac.getLunarText();
         // The lunar text ends in a month-and-day part of four characters, or five when it holds
         // "闰" (a leap-month marker); only that tail is shown, so the text is assumed to be at
         // least that long.
-        int len = ganzhi.contains("闰") ? 5 : 4;
-        ganzhi = ganzhi.substring(ganzhi.length() - len);
+        int len = lunarText.contains("闰") ? 5 : 4;
+        lunarText = lunarText.substring(lunarText.length() - len);
         Typeface fontFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/kt.ttf");
         dateText.setTypeface(fontFace);
-        dateText.setText(ganzhi);
+        dateText.setText(lunarText);
         // weekNames is indexed by the raw DAY_OF_WEEK value (1 = Sunday through 7 = Saturday), so
         // the table must keep a usable entry at index 7 and is not read at index 0.
         SpannableString spannableString = new SpannableString(AlmanacTables.weekNames[date.get(Calendar.DAY_OF_WEEK)] + " 第" + date.get(Calendar.WEEK_OF_YEAR) + "周");
