@@ -218,19 +218,19 @@ public class CalendarFragment2 extends BaseFragment {
 
         String commonData = AlmanacUtil.getFortuneDirections(almanac);
         // Each "&"-separated entry is expected as "name—direction"; an entry without the long dash
-        // makes directions[1] throw, and an entry naming none of the four gods is ignored.
-        String[] direction = commonData.split("&");
-        for (int ii = 0; ii < direction.length; ii++) {
-            String[] directions = direction[ii].split("—");
-            String dir = directions[1];
-            if (direction[ii].contains("财神")) {
+        // makes parts[1] throw, and an entry naming none of the four gods is ignored.
+        String[] entries = commonData.split("&");
+        for (int i = 0; i < entries.length; i++) {
+            String[] parts = entries[i].split("—");
+            String dir = parts[1];
+            if (entries[i].contains("财神")) {
                 caiDirectionText.setText(dir);
 
-            } else if (direction[ii].contains("喜神")) {
+            } else if (entries[i].contains("喜神")) {
                 xiDirectionText.setText(dir);
-            } else if (direction[ii].contains("福神")) {
+            } else if (entries[i].contains("福神")) {
                 fuDirectionText.setText(dir);
-            } else if (direction[ii].contains("生门")) {
+            } else if (entries[i].contains("生门")) {
                 shengDirectionText.setText(dir);
             }
         }
