@@ -235,22 +235,16 @@ public class CalendarFragment2 extends BaseFragment {
             }
         }
 
-        commonData = AlmanacUtil.getNaYin(almanac);
-        wuxingText.setText(commonData);
+        wuxingText.setText(AlmanacUtil.getNaYin(almanac));
 
-        commonData = AlmanacUtil.getChongSha(almanac);
-        chongshaText.setText(commonData);
+        chongshaText.setText(AlmanacUtil.getChongSha(almanac));
 
-        commonData = AlmanacUtil.getTwelveGod(almanac);
-        zhishenText.setText(commonData);
+        zhishenText.setText(AlmanacUtil.getTwelveGod(almanac));
 
-        commonData = AlmanacUtil.getJianChuDay(almanac);
-        shieshenText.setText(commonData);
+        shieshenText.setText(AlmanacUtil.getJianChuDay(almanac));
 
-        commonData = AlmanacUtil.getPengZuTaboo(almanac);
         // Line breaks are stripped so the Pengzu text stays on the single row its view gives it.
-        commonData = commonData.replaceAll("\n", "");
-        pengzuText.setText(commonData);
+        pengzuText.setText(AlmanacUtil.getPengZuTaboo(almanac).replaceAll("\n", ""));
 
         Map<String, String> jiData = AlmanacUtil.queryJiXiong(almanac);
         if (jiData != null) {
@@ -282,11 +276,9 @@ public class CalendarFragment2 extends BaseFragment {
             }
         }
 
-        commonData = AlmanacUtil.getZhanMenDirection(almanac);
-        taishenText.setText(commonData);
+        taishenText.setText(AlmanacUtil.getZhanMenDirection(almanac));
 
-        commonData = AlmanacUtil.getXiuStar(almanac);
-        xingxiuText.setText(commonData);
+        xingxiuText.setText(AlmanacUtil.getXiuStar(almanac));
 
         // Cells are bound by fixed index because each layout slot stands for one of the twelve
         // double-hours in order.
