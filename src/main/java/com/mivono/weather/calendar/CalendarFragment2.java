@@ -521,9 +521,9 @@ public class CalendarFragment2 extends BaseFragment {
             // Stepping past 31 Dec of maxYear wraps to 1 Jan of minYear, and stepping before
             // minYear wraps to 31 Dec of maxYear, keeping the date inside the range the almanac
             // tables cover.
-            calendar.set(minYear, 0, 1);
+            calendar.set(minYear, Calendar.JANUARY, 1);
         } else if (calendar.get(Calendar.YEAR) < minYear) {
-            calendar.set(maxYear, 11, 31);
+            calendar.set(maxYear, Calendar.DECEMBER, 31);
         }
         // The date is written to the error stream on every step.
         System.err.println(calendar.toString());
@@ -534,9 +534,9 @@ public class CalendarFragment2 extends BaseFragment {
         calendar.add(Calendar.DATE, -1);
         // Same wrap-around rule as showNextDay, applied after stepping back one day.
         if (calendar.get(Calendar.YEAR) > maxYear) {
-            calendar.set(minYear, 0, 1);
+            calendar.set(minYear, Calendar.JANUARY, 1);
         } else if (calendar.get(Calendar.YEAR) < minYear) {
-            calendar.set(maxYear, 11, 31);
+            calendar.set(maxYear, Calendar.DECEMBER, 31);
         }
         System.err.println(calendar.toString());
         reloadCurrentDate();
