@@ -560,9 +560,7 @@ public class CalendarFragment2 extends BaseFragment {
             displayMode = 1;
         // Years outside minYear to maxYear are ignored: the stored date and header keep their
         // previous values.
-        if (year > maxYear || year < minYear) {
-
-        } else {
+        if (year <= maxYear && year >= minYear) {
             calendar.set(year, month, day);
             if (AlmanacUtil.isToday(calendar.getTime())) {
                 todayButton.setVisibility(View.GONE);
