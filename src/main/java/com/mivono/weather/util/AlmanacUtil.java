@@ -23,28 +23,28 @@ public class AlmanacUtil {
 	 * 按日干支序号取对应的数值表
 	 */
 	public static int[] getXiuSign(AlmanacTables almanac) {
-		String dayGanZhi = almanac.getGanZhi();
+		String ganZhi = almanac.getGanZhi();
 		// Takes the two characters that sit three and four from the end of the string. getGanZhi()
 		// must therefore end with the day pair plus two more characters; a string shorter than
 		// four throws StringIndexOutOfBoundsException.
-		String dayStem = dayGanZhi.substring(dayGanZhi.length() - 4, dayGanZhi.length() - 2);
+		String dayGanZhi = ganZhi.substring(ganZhi.length() - 4, ganZhi.length() - 2);
 		// An unmatched pair yields 0, so a malformed string silently maps to the first table row
 		// instead of failing.
-		int j = indexOfSexagenary(dayStem);
-		return AlmanacTables.XIU_SIGNS[j];
+		int dayIndex = indexOfSexagenary(dayGanZhi);
+		return AlmanacTables.XIU_SIGNS[dayIndex];
 	}
 
 	/**
 	 * 冲煞方位
 	 */
 	public static String getChongSha(AlmanacTables almanac) {
-		String dayGanZhi = almanac.getGanZhi();
-		String dayStem = dayGanZhi.substring(dayGanZhi.length() - 4, dayGanZhi.length() - 2);
-		int dayStemIndex = indexOfSexagenary(dayStem);
+		String ganZhi = almanac.getGanZhi();
+		String dayGanZhi = ganZhi.substring(ganZhi.length() - 4, ganZhi.length() - 2);
+		int dayIndex = indexOfSexagenary(dayGanZhi);
 		// (index + 6) % 12 + 1 gives 1..12, so ZODIAC_ANIMALS needs at least 13 entries with slot
 		// 0 unused. For example, index 0 reads slot 7.
-		return "冲" + AlmanacTables.ZODIAC_ANIMALS[(dayStemIndex + 6) % 12 + 1] + " 煞" +
-			AlmanacTables.GOD_NAMES[(dayStemIndex + 3) % 4];
+		return "冲" + AlmanacTables.ZODIAC_ANIMALS[(dayIndex + 6) % 12 + 1] + " 煞" +
+			AlmanacTables.GOD_NAMES[(dayIndex + 3) % 4];
 	}
 
 	/**
@@ -78,12 +78,12 @@ public class AlmanacUtil {
 	 */
 	public static String getFortuneDirections(AlmanacTables almanac) {
 		// 日干支数值
-		String dayGanZhi = almanac.getGanZhi();
-		String dayStem = dayGanZhi.substring(dayGanZhi.length() - 4, dayGanZhi.length() - 2);
-		int k = indexOfSexagenary(dayStem);
+		String ganZhi = almanac.getGanZhi();
+		String dayGanZhi = ganZhi.substring(ganZhi.length() - 4, ganZhi.length() - 2);
+		int dayIndex = indexOfSexagenary(dayGanZhi);
 		String[] names = new String[] {"财神", "喜神", "福神", "阳贵", "阴贵", "五鬼", "生门", "死门"};
 		// 按日干取方位
-		int stemIndex = k % 10;
+		int stemIndex = dayIndex % 10;
 		String[] wealthDirections = new String[] {"东北", "西南", "正北", "正东", "正南"};
 		String[] joyDirections = new String[] {"东北", "西北", "西南", "正南", "东南"};
 		String[] blessingDirections = new String[] {
@@ -126,7 +126,7 @@ public class AlmanacUtil {
 		String fortune4 = names[3] + "—" + yangNobleDirections[stemIndex];
 		String fortune5 = names[4] + "—" + yinNobleDirections[stemIndex];
 		String fortune6 = names[5] + "—" + fiveGhostsDirections[stemIndex];
-		int sexagenaryIndex = k % 60;
+		int sexagenaryIndex = dayIndex % 60;
 		String fortune7 = names[6] + "—" + lifeGateDirections[sexagenaryIndex];
 		String fortune8 = names[7] + "—" + deathGateDirections[sexagenaryIndex];
 		// The eight "name—direction" parts are joined with '&'; callers that split on '&' depend
@@ -155,9 +155,9 @@ public class AlmanacUtil {
 	 * 彭祖禁忌
 	 */
 	public static String getPengZuTaboo(AlmanacTables almanac) {
-		String dayGanZhi = almanac.getGanZhi();
-		String dayStem = dayGanZhi.substring(dayGanZhi.length() - 4, dayGanZhi.length() - 2);
-		int k = indexOfSexagenary(dayStem);
+		String ganZhi = almanac.getGanZhi();
+		String dayGanZhi = ganZhi.substring(ganZhi.length() - 4, ganZhi.length() - 2);
+		int dayIndex = indexOfSexagenary(dayGanZhi);
 		String[] tabooGan = new String[] {
 			"甲不开仓\n财物耗散", "乙不栽植\n千株不长", "丙不修灶\n必见灾殃", "丁不剃头\n头必生疮",
 			"戊不受田\n田主不祥", "己不破券\n二比并亡", "庚不经络\n织机虚张", "辛不合酱\n主人不尝",
@@ -166,24 +166,24 @@ public class AlmanacUtil {
 			"子不问卜\n自惹祸殃", "丑不冠带\n主不还乡", "寅不祭祀\n神鬼不尝", "卯不穿井\n水泉不香",
 			"辰不哭泣\n必主重丧", "巳不远行\n财物伏藏", "午不苫盖\n屋主更张", "未不服药\n毒气入肠",
 			"申不安床\n鬼祟入房", "酉不会客\n醉坐颠狂", "戌不吃犬\n作怪上床", "亥不嫁娶\n不利新郎"};
-		return tabooGan[k % 10] + " " + tabooZhi[k % 12];
+		return tabooGan[dayIndex % 10] + " " + tabooZhi[dayIndex % 12];
 	}
 
 	/**
 	 * 占门灶房床
 	 */
 	public static String getZhanMenDirection(AlmanacTables almanac) {
-		String dayGanZhi = almanac.getGanZhi();
-		String dayStem = dayGanZhi.substring(dayGanZhi.length() - 4, dayGanZhi.length() - 2);
-		int k = indexOfSexagenary(dayStem);
+		String ganZhi = almanac.getGanZhi();
+		String dayGanZhi = ganZhi.substring(ganZhi.length() - 4, ganZhi.length() - 2);
+		int dayIndex = indexOfSexagenary(dayGanZhi);
 		String[] zhanMenNames = {"占门", "碓磨", "厨灶", "仓库", "房床"};
 		// The prefix cycles every 5 days and the suffix every 6, so the pair repeats every 30
 		// days.
-		String zhanmen = zhanMenNames[k % 5] + new String[] {"碓", "厕", "炉", "门", "栖", "床"}[k % 6];
+		String zhanmen = zhanMenNames[dayIndex % 5] + new String[] {"碓", "厕", "炉", "门", "栖", "床"}[dayIndex % 6];
 		String direction = "外正南";
 		// Cases 2..6 keep the default "外正南". The second switch covers only other
 		// indexes, so the two switches never overwrite each other.
-		switch (k % 60) {
+		switch (dayIndex % 60) {
 			case 0:
 			case 1:
 				direction = "外东南";
@@ -199,7 +199,7 @@ public class AlmanacUtil {
 			default:
 				break;
 		}
-		switch (k % 60) {
+		switch (dayIndex % 60) {
 			case 13:
 			case 14:
 			case 15:
@@ -286,22 +286,22 @@ public class AlmanacUtil {
 	 * 纳音五行
 	 */
 	public static String getNaYin(AlmanacTables almanac) {
-		String dayGanZhi = almanac.getGanZhi();
-		String dayStem = dayGanZhi.substring(dayGanZhi.length() - 4, dayGanZhi.length() - 2);
-		int k = indexOfSexagenary(dayStem);
+		String ganZhi = almanac.getGanZhi();
+		String dayGanZhi = ganZhi.substring(ganZhi.length() - 4, ganZhi.length() - 2);
+		int dayIndex = indexOfSexagenary(dayGanZhi);
 		int[] ganAry = new int[] {1, 1, 2, 2, 3, 3, 4, 4, 5, 5};
-		int part1 = ganAry[k % 10];
+		int part1 = ganAry[dayIndex % 10];
 		int[] zhiAry = new int[] {1, 1, 2, 2, 3, 3, 1, 1, 2, 2, 3, 3};
-		int part2 = zhiAry[k % 12];
+		int part2 = zhiAry[dayIndex % 12];
 		// The five elements in wuXing are indexed by (gan value + zhi value) mod 5. For example,
-		// k=0 gives 1+1=2, which is "金".
+		// dayIndex=0 gives 1+1=2, which is "金".
 		int total = (part1 + part2) % 5;
 		String[] naYin = new String[] {"海中", "炉中", "大林", "路旁", "剑锋", "山头", "涧下", "城头", "白蜡", "杨柳", "井泉",
 			"屋上", "霹雳", "松柏", "长流", "沙石", "山下", "平地", "壁上", "金箔", "覆灯", "天河", "大驿", "钗钏", "桑拓",
 			"大溪", "沙中", "天上", "石榴", "大海"};
 		String[] wuXing = new String[] {"土", "木", "金", "水", "火"};
 		// Each nayin name covers two consecutive pairs, so the 60 pairs map onto the 30 names.
-		return naYin[k % 60 / 2] + wuXing[total];
+		return naYin[dayIndex % 60 / 2] + wuXing[total];
 	}
 
 	/**
