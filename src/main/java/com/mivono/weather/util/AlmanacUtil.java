@@ -52,13 +52,13 @@ public class AlmanacUtil {
 	 */
 	public static String getXiuStar(AlmanacTables almanac) {
 		// Calendar months are 0-based while DateTime months are 1-based, hence the +1.
-		DateTime n = new DateTime(almanac.get(Calendar.YEAR),
+		DateTime date = new DateTime(almanac.get(Calendar.YEAR),
 			almanac.get(Calendar.MONTH) + 1, almanac.get(Calendar.DATE),
 			0, 0, 0);
-		DateTime m = new DateTime(1901, 1, 1, 0, 0, 0);
+		DateTime epoch = new DateTime(1901, 1, 1, 0, 0, 0);
 		// The count of whole days since 1901-01-01 drives the 28-day cycle. That date itself gives
 		// offset 0 and star index 5.
-		int offset = Days.daysBetween(m, n).getDays();
+		int offset = Days.daysBetween(epoch, date).getDays();
 		String[] starNames = {"东方角木蛟-吉", "东方亢金龙-凶", "东方氐土貉-凶",
 			"东方房日兔-吉", "东方心月狐-凶", "东方尾火虎-吉", "东方箕水豹-吉", "北方斗木獬-吉", "北方牛金牛-凶",
 			"北方女土蝠-凶", "北方虚日鼠-凶", "北方危月燕-凶", "北方室火猪-吉", "北方壁水貐-吉", "西方奎木狼-凶",
@@ -67,10 +67,10 @@ public class AlmanacUtil {
 			"南方轸水蚓-吉"};
 		// A date before 1901 gives a negative offset, so the remainder can be negative and the
 		// array access throws.
-		int c = (offset + 5) % 28;
+		int starIndex = (offset + 5) % 28;
 		// Characters 2..4 of each entry are the three-character star name, dropping the
 		// two-character direction prefix and the "-吉/-凶" suffix.
-		return starNames[c].substring(2, 5) + "宿星";
+		return starNames[starIndex].substring(2, 5) + "宿星";
 	}
 
 	/**
