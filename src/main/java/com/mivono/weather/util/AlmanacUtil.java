@@ -138,8 +138,8 @@ public class AlmanacUtil {
 	/**
 	 * 获取建除
 	 */
-	public static String getJianChuDay(AlmanacTables datepicker) {
-		String ganZhi = datepicker.getGanZhi();
+	public static String getJianChuDay(AlmanacTables almanac) {
+		String ganZhi = almanac.getGanZhi();
 		// The month branch is taken from the second character and the day branch from the third
 		// character from the end. Both rely on the fixed layout of getGanZhi().
 		int monthZhi = indexOfEarthlyBranch(ganZhi.substring(1, 2));
@@ -307,8 +307,8 @@ public class AlmanacUtil {
 	/**
 	 * 获取当日十二值神
 	 */
-	public static String getTwelveGod(AlmanacTables datepicker) {
-		String ganZhi = datepicker.getGanZhi();
+	public static String getTwelveGod(AlmanacTables almanac) {
+		String ganZhi = almanac.getGanZhi();
 		int monthZhi = indexOfEarthlyBranch(ganZhi.substring(1, 2));
 		int j = indexOfEarthlyBranch(ganZhi.substring(ganZhi.length() - 3, ganZhi.length() - 2));
 		String[] sixGod = new String[] {"青龙", "明堂", "天刑", "朱雀", "金匮", "天德", "白虎", "玉堂", "天牢", "玄武", "司命",
