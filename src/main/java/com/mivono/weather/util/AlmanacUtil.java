@@ -143,12 +143,12 @@ public class AlmanacUtil {
 		// The month branch is taken from the second character and the day branch from the third
 		// character from the end. Both rely on the fixed layout of getGanZhi().
 		int monthZhi = indexOfEarthlyBranch(ganZhi.substring(1, 2));
-		int j = indexOfEarthlyBranch(ganZhi.substring(ganZhi.length() - 3, ganZhi.length() - 2));
-		int jihza = (monthZhi % 12);
+		int dayZhi = indexOfEarthlyBranch(ganZhi.substring(ganZhi.length() - 3, ganZhi.length() - 2));
+		int monthZhiIndex = (monthZhi % 12);
 		// Adding 12 keeps the difference non-negative before the modulo, so i is always 0..11.
-		int i = (j - jihza + 12) % 12;
-		String[] xxx = new String[] {"建", "除", "满", "平", "定", "执", "破", "危", "成", "收", "开", "闭"};
-		return xxx[i] + "日";
+		int i = (dayZhi - monthZhiIndex + 12) % 12;
+		String[] jianChuNames = new String[] {"建", "除", "满", "平", "定", "执", "破", "危", "成", "收", "开", "闭"};
+		return jianChuNames[i] + "日";
 	}
 
 	/**
