@@ -310,13 +310,13 @@ public class AlmanacUtil {
 	public static String getTwelveGod(AlmanacTables almanac) {
 		String ganZhi = almanac.getGanZhi();
 		int monthZhi = indexOfEarthlyBranch(ganZhi.substring(1, 2));
-		int j = indexOfEarthlyBranch(ganZhi.substring(ganZhi.length() - 3, ganZhi.length() - 2));
-		String[] sixGod = new String[] {"青龙", "明堂", "天刑", "朱雀", "金匮", "天德", "白虎", "玉堂", "天牢", "玄武", "司命",
+		int dayZhi = indexOfEarthlyBranch(ganZhi.substring(ganZhi.length() - 3, ganZhi.length() - 2));
+		String[] twelveGods = new String[] {"青龙", "明堂", "天刑", "朱雀", "金匮", "天德", "白虎", "玉堂", "天牢", "玄武", "司命",
 			"勾陈"};
-		// The +29 keeps the expression positive only while monthZhi*2 stays at or below 29 + j. A
+		// The +29 keeps the expression positive only while monthZhi*2 stays at or below 29 + dayZhi. A
 		// month branch index of 15 or more would make it negative, but branch indexes stay below
 		// 12.
-		return sixGod[(j - monthZhi * 2 + 29) % 12];
+		return twelveGods[(dayZhi - monthZhi * 2 + 29) % 12];
 	}
 
 	/**
