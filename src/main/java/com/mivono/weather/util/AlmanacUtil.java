@@ -378,12 +378,12 @@ public class AlmanacUtil {
 			return null;
 		}
 		Map<String, String> JiXiongMap = new HashMap<>();
-		String sdlunar = almanac.getGanZhi();
+		String ganZhi = almanac.getGanZhi();
 		//用当前日的干支索引
-		String ganZhiIndex = (indexOfSexagenary(sdlunar.substring(sdlunar.length() - 4,
-			sdlunar.length() - 2))) + "";
+		String ganZhiIndex = (indexOfSexagenary(ganZhi.substring(ganZhi.length() - 4,
+			ganZhi.length() - 2))) + "";
 		//用当前农历的地支索引来推出 吉神凶神表的第一子参数
-		int MonthZhiNum = indexOfEarthlyBranch(sdlunar.substring(1, 2));
+		int MonthZhiNum = indexOfEarthlyBranch(ganZhi.substring(1, 2));
 		// Shifts the month branch by 9 modulo 12 to get the jx key of the huanglijixiong table.
 		String jixiongindex = (MonthZhiNum + 9) % 12 + "";
 		try {
@@ -420,20 +420,20 @@ public class AlmanacUtil {
 			return null;
 		}
 		Map<String, String> YiJiMap = new HashMap<>();
-		String sdlunar = almanac.getGanZhi();
+		String ganZhi = almanac.getGanZhi();
 		//用当前月的地支状态索引
-		int monthZhi = indexOfEarthlyBranch(sdlunar.substring(1, 2));
+		int monthZhi = indexOfEarthlyBranch(ganZhi.substring(1, 2));
 
 		//用当前日的支状态索引
-		int j = indexOfEarthlyBranch(sdlunar.substring(sdlunar.length() - 3,
-			sdlunar.length() - 2));
+		int j = indexOfEarthlyBranch(ganZhi.substring(ganZhi.length() - 3,
+			ganZhi.length() - 2));
 		// Java's % keeps the sign, so monthZhi 0 or 1 gives a negative yu. The +12 on the next
 		// line is what keeps the index in range.
 		int yu = (monthZhi - 2) % 12;
 		String jianchuindex = ((j - yu + 12) % 12) + "";
 		//用当前日的干支索引
-		String ganZhiIndex = indexOfSexagenary((sdlunar.substring(sdlunar.length() - 4,
-			sdlunar.length() - 2))) + "";
+		String ganZhiIndex = indexOfSexagenary((ganZhi.substring(ganZhi.length() - 4,
+			ganZhi.length() - 2))) + "";
 		try {
 			cursor = db.rawQuery("select yi,ji from huangliyiji where jx=? and gz=?;",
 				new String[] {jianchuindex, ganZhiIndex});
