@@ -425,12 +425,12 @@ public class AlmanacUtil {
 		int monthZhi = indexOfEarthlyBranch(ganZhi.substring(1, 2));
 
 		//用当前日的支状态索引
-		int j = indexOfEarthlyBranch(ganZhi.substring(ganZhi.length() - 3,
+		int dayZhi = indexOfEarthlyBranch(ganZhi.substring(ganZhi.length() - 3,
 			ganZhi.length() - 2));
-		// Java's % keeps the sign, so monthZhi 0 or 1 gives a negative yu. The +12 on the next
+		// Java's % keeps the sign, so monthZhi 0 or 1 gives a negative monthOffset. The +12 on the next
 		// line is what keeps the index in range.
-		int yu = (monthZhi - 2) % 12;
-		String jianchuindex = ((j - yu + 12) % 12) + "";
+		int monthOffset = (monthZhi - 2) % 12;
+		String jianchuindex = ((dayZhi - monthOffset + 12) % 12) + "";
 		//用当前日的干支索引
 		String ganZhiIndex = indexOfSexagenary((ganZhi.substring(ganZhi.length() - 4,
 			ganZhi.length() - 2))) + "";
