@@ -358,7 +358,7 @@ public class CalendarFragment2 extends BaseFragment {
         // to 12; index 0 of that table is never shown here.
         time.setText(AlmanacTables.hourNames[hour + 1]);
         // A sign of 1 marks the hour lucky; any other value, not only 0, is shown as unlucky.
-        state.setText(AlmanacUtil.getXiuSign(almanac)[hour] == 1 ? "吉" : "凶");
+        state.setText(AlmanacUtil.getLuckyHours(almanac)[hour] == 1 ? "吉" : "凶");
 
         // The highlight needs both checks: the current hour matching this cell and the bound day
         // being today, so the same hour on another date stays grey.

@@ -22,7 +22,7 @@ public class AlmanacUtil {
 	/**
 	 * 按日干支序号取对应的数值表
 	 */
-	public static int[] getXiuSign(AlmanacTables almanac) {
+	public static int[] getLuckyHours(AlmanacTables almanac) {
 		String ganZhi = almanac.getGanZhi();
 		// Takes the two characters that sit three and four from the end of the string. getGanZhi()
 		// must therefore end with the day pair plus two more characters; a string shorter than
