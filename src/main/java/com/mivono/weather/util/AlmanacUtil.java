@@ -501,11 +501,7 @@ public class AlmanacUtil {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		String d1 = sdf.format(date);
 		String d2 = sdf.format(new Date());
-		if (d1.toString().equals(d2.toString())) {
-			return true;
-		} else {
-			return false;
-		}
+		return d1.equals(d2);
 	}
 
 	/**
