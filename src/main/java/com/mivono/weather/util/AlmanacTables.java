@@ -16,9 +16,9 @@ public class AlmanacTables extends GregorianCalendar {
 	/** Slot 0 is unused: 鼠 is 1 and 猪 is 12, in branch order. */
 	public static final String[] ZODIAC_ANIMALS = {"", "鼠", "牛", "虎", "兔", "龙", "蛇", "马", "羊", "猴", "鸡", "狗", "猪"};
 	/** The 煞 direction, read at (day index + 3) % 4: 申子辰 days 南, 寅午戌 北, 亥卯未 西, 巳酉丑 东. */
-	public static final String[] GOD_NAMES = {"东", "北", "西", "南"};
+	public static final String[] SHA_DIRECTIONS = {"东", "北", "西", "南"};
 	/** Per day pair (index as in SEXAGENARY), the twelve double-hours from 子: 1 for a 黄道 hour. */
-	public static final int[][] XIU_SIGNS = new int[60][12];
+	public static final int[][] LUCKY_HOURS = new int[60][12];
 	/** Indexed by Calendar.DAY_OF_WEEK, 1 = Sunday. */
 	public static final String[] weekNames = {"", "周日", "周一", "周二", "周三", "周四", "周五", "周六"};
 	/** Entries 1 to 12 are the double-hours from 子 (23-1 h); entry 0 is not shown. */
@@ -81,7 +81,7 @@ public class AlmanacTables extends GregorianCalendar {
 				// The hour's god, started from the day branch as getTwelveGod starts the day's from the
 				// month; bits 0, 1, 4, 5, 7 and 10 of 0x4b3 are 青龙, 明堂, 金匮, 天德, 玉堂 and 司命.
 				int god = (h + 1 - (i % 12 + 1) * 2 + 29) % 12;
-				XIU_SIGNS[i][h] = 0x4b3 >> god & 1;
+				LUCKY_HOURS[i][h] = 0x4b3 >> god & 1;
 			}
 		}
 		YEAR_STARTS[0] = LUNAR_EPOCH;

@@ -31,7 +31,7 @@ public class AlmanacUtil {
 		// An unmatched pair yields 0, so a malformed string silently maps to the first table row
 		// instead of failing.
 		int dayIndex = indexOfSexagenary(dayGanZhi);
-		return AlmanacTables.XIU_SIGNS[dayIndex];
+		return AlmanacTables.LUCKY_HOURS[dayIndex];
 	}
 
 	/**
@@ -44,7 +44,7 @@ public class AlmanacUtil {
 		// (index + 6) % 12 + 1 gives 1..12, so ZODIAC_ANIMALS needs at least 13 entries with slot
 		// 0 unused. For example, index 0 reads slot 7.
 		return "冲" + AlmanacTables.ZODIAC_ANIMALS[(dayIndex + 6) % 12 + 1] + " 煞" +
-			AlmanacTables.GOD_NAMES[(dayIndex + 3) % 4];
+			AlmanacTables.SHA_DIRECTIONS[(dayIndex + 3) % 4];
 	}
 
 	/**

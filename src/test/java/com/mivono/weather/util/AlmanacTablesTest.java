@@ -81,7 +81,7 @@ public class AlmanacTablesTest {
 	@Test
 	public void luckyHoursFollowTheDayBranch() {
 		// 子 days: 子 丑 卯 午 申 酉; 寅 days: 子 丑 辰 巳 未 戌
-		assertArrayEquals(new int[] {1, 1, 0, 1, 0, 0, 1, 0, 1, 1, 0, 0}, AlmanacTables.XIU_SIGNS[0]);
-		assertArrayEquals(new int[] {1, 1, 0, 0, 1, 1, 0, 1, 0, 0, 1, 0}, AlmanacTables.XIU_SIGNS[2]);
+		assertArrayEquals(new int[] {1, 1, 0, 1, 0, 0, 1, 0, 1, 1, 0, 0}, AlmanacTables.LUCKY_HOURS[0]);
+		assertArrayEquals(new int[] {1, 1, 0, 0, 1, 1, 0, 1, 0, 0, 1, 0}, AlmanacTables.LUCKY_HOURS[2]);
 	}
 }
