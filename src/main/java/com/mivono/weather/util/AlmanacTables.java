@@ -111,8 +111,8 @@ public class AlmanacTables extends GregorianCalendar {
 		dayIndex = (n + 49) % 60;
 		// The solar month starts on its 节; before it the day still belongs to the month before.
 		// Month pairs run on too: the 寅 month of 1901 (year 辛丑) was 庚寅.
-		int jie = DAY_1901 + (int) Math.floor(JIE_BASE[month - 1] + TROPICAL_YEAR * (year - 1901))
-			+ (Integer.parseInt(JIE_DAYS.substring((year - 1901) * 3, (year - 1901) * 3 + 3), 16) >> (month - 1) & 1);
+		int jie = DAY_1901 + (int) Math.floor(JIE_BASE[month - 1] + TROPICAL_YEAR * (year - FIRST_YEAR))
+			+ (Integer.parseInt(JIE_DAYS.substring((year - FIRST_YEAR) * 3, (year - FIRST_YEAR) * 3 + 3), 16) >> (month - 1) & 1);
 		monthIndex = (year * 12 + month + (n < jie ? 11 : 12)) % 60;
 		int y = 0;
 		while (YEAR_STARTS[y + 1] <= n) {
