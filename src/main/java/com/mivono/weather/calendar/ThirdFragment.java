@@ -485,16 +485,16 @@ public class ThirdFragment extends BaseFragment {
             if(this.cities.size() < cities.size()){
                 mainPos = cities.size() - 1;
             }else {
-                boolean index = false;
+                boolean found = false;
                 for (int i = 0; i < cities.size(); i++) {
                     // Cities are matched by name, so with duplicate names the first match wins.
                     if(name.equals(cities.get(i).getName())){
-                        index = true;
+                        found = true;
                         mainPos = i;
                         break;
                     }
                 }
-                if(!index){
+                if(!found){
                     mainPos=0;
                 }
             }
