@@ -242,19 +242,19 @@ public class ThirdFragment extends BaseFragment {
                             TextView myContent = view.findViewById(R.id.tv_content);
                             myContent.setText(infoContent);
                             bindDialog.setCancelable(true);
-                            TextView oneButton = (TextView) view.findViewById(R.id.tv_quit);
-                            TextView twoButton = (TextView) view.findViewById(R.id.tv_cancle);
+                            TextView quitButton = (TextView) view.findViewById(R.id.tv_quit);
+                            TextView okButton = (TextView) view.findViewById(R.id.tv_cancle);
                             // Only the second button stays visible, and it closes the alert.
-                            oneButton.setVisibility(View.GONE);
-                            twoButton.setText("好的");
-                            oneButton.setOnClickListener(new View.OnClickListener() {
+                            quitButton.setVisibility(View.GONE);
+                            okButton.setText("好的");
+                            quitButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     bindDialog.dismiss();
                                 }
                             });
 
-                            twoButton.setOnClickListener(new View.OnClickListener() {
+                            okButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     bindDialog.dismiss();
@@ -277,18 +277,18 @@ public class ThirdFragment extends BaseFragment {
                             TextView myContent = view.findViewById(R.id.tv_content);
                             myContent.setText(infoContent);
                             bindDialog.setCancelable(true);
-                            TextView oneButton = (TextView) view.findViewById(R.id.tv_quit);
-                            TextView twoButton = (TextView) view.findViewById(R.id.tv_cancle);
-                            oneButton.setVisibility(View.GONE);
-                            twoButton.setText("好的");
-                            oneButton.setOnClickListener(new View.OnClickListener() {
+                            TextView quitButton = (TextView) view.findViewById(R.id.tv_quit);
+                            TextView okButton = (TextView) view.findViewById(R.id.tv_cancle);
+                            quitButton.setVisibility(View.GONE);
+                            okButton.setText("好的");
+                            quitButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     bindDialog.dismiss();
                                 }
                             });
 
-                            twoButton.setOnClickListener(new View.OnClickListener() {
+                            okButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     bindDialog.dismiss();
