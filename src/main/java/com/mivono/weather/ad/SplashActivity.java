@@ -80,7 +80,7 @@ public class SplashActivity extends Activity {
         // Alert Box
         View v = LayoutInflater.from(this).inflate(R.layout.alert, null);
         // Not cancelable, so the user must pick one of the two buttons to move on.
-        final Dialog exitAlertBox = new AlertDialog.Builder(this, 3).setCancelable(false).setView(v).show();
+        final Dialog permissionDialog = new AlertDialog.Builder(this, 3).setCancelable(false).setView(v).show();
         LinearLayout ll = (LinearLayout) v.findViewById(R.id.ll);
         LinearLayout.LayoutParams params = ((LinearLayout.LayoutParams) ll.getLayoutParams());
         params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -91,13 +91,13 @@ public class SplashActivity extends Activity {
         content.setText("您好，获取存储权限需要您的授权，存储权限用于数据及文件存储，授权后可以进行应用在线版本更新，上班调休放假安排信息数据及文件等存储。");
         // The layout ids are reused with swapped meaning here: tv_quit is the decline button and
         // tv_cancle is the grant button.
-        TextView butAgr = (TextView) v.findViewById(R.id.tv_quit); //准备的按钮布局，放在自定义的布局中
-        TextView butDis = (TextView) v.findViewById(R.id.tv_cancle);
-        butAgr.setText("不授权");
-        butDis.setText("去授权");
-        butAgr.setOnClickListener(new View.OnClickListener() {
+        TextView declineButton = (TextView) v.findViewById(R.id.tv_quit); //准备的按钮布局，放在自定义的布局中
+        TextView grantButton = (TextView) v.findViewById(R.id.tv_cancle);
+        declineButton.setText("不授权");
+        grantButton.setText("去授权");
+        declineButton.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
-            exitAlertBox.dismiss();
+            permissionDialog.dismiss();
             SharedPreferences sp = getSharedPreferences("showalert", Context.MODE_PRIVATE);
             SharedPreferences.Editor read = sp.edit();
             read.putBoolean("ok", true);
@@ -106,9 +106,9 @@ public class SplashActivity extends Activity {
             showSplashOrQuit(0);
           }
         });
-        butDis.setOnClickListener(new View.OnClickListener() {
+        grantButton.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
-            exitAlertBox.dismiss();
+            permissionDialog.dismiss();
             String[] p = new String[needPermissions.size()];
             needPermissions.toArray(p);
             // 1024 must match the request code checked in onRequestPermissionsResult, or the grant
