@@ -405,34 +405,34 @@ public class SplashActivity extends Activity {
       //Alert
       String s = readAssetText(this, "xy.txt");
       View v = LayoutInflater.from(this).inflate(R.layout.alert, null);
-      final Dialog exitAlertBox = new AlertDialog.Builder(this, 3).setCancelable(false).setView(v).show();
+      final Dialog agreementDialog = new AlertDialog.Builder(this, 3).setCancelable(false).setView(v).show();
       TextView titleTextView = (TextView) v.findViewById(R.id.tv_title);
       titleTextView.setText("(量子天气)用户协议");
       TextView content = (TextView) v.findViewById(R.id.tv_content);
       content.setText(s);
-      exitAlertBox.setCancelable(false);
-      TextView butAgr = (TextView) v.findViewById(R.id.tv_quit); //准备的按钮布局，放在自定义的布局中
-      TextView butDis = (TextView) v.findViewById(R.id.tv_cancle);
-      butAgr.setText("不同意");
-      butDis.setText("同意");
-      butAgr.setOnClickListener(new View.OnClickListener() {
+      agreementDialog.setCancelable(false);
+      TextView disagreeButton = (TextView) v.findViewById(R.id.tv_quit); //准备的按钮布局，放在自定义的布局中
+      TextView agreeButton = (TextView) v.findViewById(R.id.tv_cancle);
+      disagreeButton.setText("不同意");
+      agreeButton.setText("同意");
+      disagreeButton.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
           // Declining either text ends the whole process, not just this screen.
           SplashActivity.this.finish();
           System.exit(0);
         }
       });
-      butDis.setOnClickListener(new View.OnClickListener() {
+      agreeButton.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
-          exitAlertBox.dismiss();
+          agreementDialog.dismiss();
           String policyText = readAssetText(SplashActivity.this, "ys.txt");
           View policyView = LayoutInflater.from(SplashActivity.this).inflate(R.layout.alert, null);
-          final Dialog exitAlertBox2 = new AlertDialog.Builder(SplashActivity.this, 3).setCancelable(false).setView(policyView).show();
+          final Dialog policyDialog = new AlertDialog.Builder(SplashActivity.this, 3).setCancelable(false).setView(policyView).show();
           TextView policyTitle = (TextView) policyView.findViewById(R.id.tv_title);
           policyTitle.setText("(量子天气)隐私政策");
           TextView policyContent = (TextView) policyView.findViewById(R.id.tv_content);
           policyContent.setText(policyText);
-          exitAlertBox2.setCancelable(false);
+          policyDialog.setCancelable(false);
           TextView policyQuit = (TextView) policyView.findViewById(R.id.tv_quit);
           TextView policyAgree = (TextView) policyView.findViewById(R.id.tv_cancle);
           policyQuit.setText("不同意");
@@ -471,7 +471,7 @@ public class SplashActivity extends Activity {
               SharedPreferences.Editor read = sp.edit();
               read.putBoolean("ok", true);
               read.commit();
-              exitAlertBox2.dismiss();
+              policyDialog.dismiss();
               // Runtime permissions exist only from API 23, so older devices skip the prompt.
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestStoragePermission();
