@@ -99,9 +99,9 @@ public class SplashActivity extends Activity {
           public void onClick(View v) {
             permissionDialog.dismiss();
             SharedPreferences sp = getSharedPreferences("showalert", Context.MODE_PRIVATE);
-            SharedPreferences.Editor read = sp.edit();
-            read.putBoolean("ok", true);
-            read.commit();
+            SharedPreferences.Editor editor = sp.edit();
+            editor.putBoolean("ok", true);
+            editor.commit();
             // Remember the refusal before continuing, so later launches skip this prompt.
             showSplashOrQuit(0);
           }
@@ -468,9 +468,9 @@ public class SplashActivity extends Activity {
               // Stored only after both agreements are accepted, so quitting at the policy step
               // shows the agreement again next launch.
               SharedPreferences sp = getSharedPreferences("agreed", Context.MODE_PRIVATE);
-              SharedPreferences.Editor read = sp.edit();
-              read.putBoolean("ok", true);
-              read.commit();
+              SharedPreferences.Editor editor = sp.edit();
+              editor.putBoolean("ok", true);
+              editor.commit();
               policyDialog.dismiss();
               // Runtime permissions exist only from API 23, so older devices skip the prompt.
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -521,9 +521,9 @@ public class SplashActivity extends Activity {
       showSplash();
     } else {
       SharedPreferences sp = getSharedPreferences("showalert", Context.MODE_PRIVATE);
-      SharedPreferences.Editor read = sp.edit();
-      read.putBoolean("ok", true);
-      read.commit();
+      SharedPreferences.Editor editor = sp.edit();
+      editor.putBoolean("ok", true);
+      editor.commit();
       showSplashOrQuit(0);
     }
   }
