@@ -124,8 +124,8 @@ public class SplashActivity extends Activity {
    * appId and skipView are accepted but not used; the ad SDK shows its own view inside
    * splashContainer.
    */
-  private void showGdtSplashAd(Activity container, ViewGroup splashContainer, View skipView, String appId, String posId, SplashADListener loginSplashAct, int delayMills) {
-    SplashAD splashAD = new SplashAD(container, posId, loginSplashAct, delayMills);
+  private void showGdtSplashAd(Activity activity, ViewGroup splashContainer, View skipView, String appId, String posId, SplashADListener listener, int delayMills) {
+    SplashAD splashAD = new SplashAD(activity, posId, listener, delayMills);
     splashAD.fetchAndShowIn(splashContainer);
   }
 
