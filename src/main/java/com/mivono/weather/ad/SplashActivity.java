@@ -109,11 +109,11 @@ public class SplashActivity extends Activity {
         grantButton.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
             permissionDialog.dismiss();
-            String[] p = new String[needPermissions.size()];
-            needPermissions.toArray(p);
+            String[] permissions = new String[needPermissions.size()];
+            needPermissions.toArray(permissions);
             // 1024 must match the request code checked in onRequestPermissionsResult, or the grant
             // result goes to the fallback branch.
-            requestPermissions(p, 1024);
+            requestPermissions(permissions, 1024);
           }
         });
       }
