@@ -80,7 +80,7 @@ public class SplashActivity extends Activity {
         // Alert Box
         View v = LayoutInflater.from(this).inflate(R.layout.alert, null);
         // Not cancelable, so the user must pick one of the two buttons to move on.
-        final Dialog permissionDialog = new AlertDialog.Builder(this, 3).setCancelable(false).setView(v).show();
+        final Dialog permissionDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setCancelable(false).setView(v).show();
         LinearLayout ll = (LinearLayout) v.findViewById(R.id.ll);
         LinearLayout.LayoutParams params = ((LinearLayout.LayoutParams) ll.getLayoutParams());
         params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -405,7 +405,7 @@ public class SplashActivity extends Activity {
       //Alert
       String s = readAssetText(this, "xy.txt");
       View v = LayoutInflater.from(this).inflate(R.layout.alert, null);
-      final Dialog agreementDialog = new AlertDialog.Builder(this, 3).setCancelable(false).setView(v).show();
+      final Dialog agreementDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setCancelable(false).setView(v).show();
       TextView titleTextView = (TextView) v.findViewById(R.id.tv_title);
       titleTextView.setText("(量子天气)用户协议");
       TextView content = (TextView) v.findViewById(R.id.tv_content);
@@ -427,7 +427,7 @@ public class SplashActivity extends Activity {
           agreementDialog.dismiss();
           String policyText = readAssetText(SplashActivity.this, "ys.txt");
           View policyView = LayoutInflater.from(SplashActivity.this).inflate(R.layout.alert, null);
-          final Dialog policyDialog = new AlertDialog.Builder(SplashActivity.this, 3).setCancelable(false).setView(policyView).show();
+          final Dialog policyDialog = new AlertDialog.Builder(SplashActivity.this, AlertDialog.THEME_HOLO_LIGHT).setCancelable(false).setView(policyView).show();
           TextView policyTitle = (TextView) policyView.findViewById(R.id.tv_title);
           policyTitle.setText("(量子天气)隐私政策");
           TextView policyContent = (TextView) policyView.findViewById(R.id.tv_content);
