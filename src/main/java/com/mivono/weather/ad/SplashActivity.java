@@ -285,7 +285,7 @@ public class SplashActivity extends Activity {
     } else {
       skipView.setVisibility(View.GONE);
       // Delay 0 is passed as the fetch delay to the SDK.
-      showGdtSplashAd(SplashActivity.this, splashContainer, skipView, AdConfig.getAppId(), AdConfig.getSplashPosId(), new SplashADListener() {
+      showGdtSplashAd(this, splashContainer, skipView, AdConfig.getAppId(), AdConfig.getSplashPosId(), new SplashADListener() {
         @Override
         public void onADDismissed() {
           onSplashFinished();
@@ -350,7 +350,7 @@ public class SplashActivity extends Activity {
       loadCsjSplashAd();
     } else {
       skipView.setVisibility(View.GONE);
-      showGdtSplashAd(SplashActivity.this, splashContainer, skipView, AdConfig.getAppId(), AdConfig.getSplashPosId(), new SplashADListener() {
+      showGdtSplashAd(this, splashContainer, skipView, AdConfig.getAppId(), AdConfig.getSplashPosId(), new SplashADListener() {
         @Override
         public void onADDismissed() {
           onSplashFinished();
