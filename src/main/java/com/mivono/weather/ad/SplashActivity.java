@@ -80,7 +80,7 @@ public class SplashActivity extends Activity {
         // Alert Box
         View v = LayoutInflater.from(this).inflate(R.layout.alert, null);
         // Not cancelable, so the user must pick one of the two buttons to move on.
-        final Dialog exitAlertBox = new AlertDialog.Builder(this, 3).setCancelable(false).setView(v).show();
+        final Dialog permissionDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setCancelable(false).setView(v).show();
         LinearLayout ll = (LinearLayout) v.findViewById(R.id.ll);
         LinearLayout.LayoutParams params = ((LinearLayout.LayoutParams) ll.getLayoutParams());
         params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -91,29 +91,29 @@ public class SplashActivity extends Activity {
         content.setText("您好，获取存储权限需要您的授权，存储权限用于数据及文件存储，授权后可以进行应用在线版本更新，上班调休放假安排信息数据及文件等存储。");
         // The layout ids are reused with swapped meaning here: tv_quit is the decline button and
         // tv_cancle is the grant button.
-        TextView butAgr = (TextView) v.findViewById(R.id.tv_quit); //准备的按钮布局，放在自定义的布局中
-        TextView butDis = (TextView) v.findViewById(R.id.tv_cancle);
-        butAgr.setText("不授权");
-        butDis.setText("去授权");
-        butAgr.setOnClickListener(new View.OnClickListener() {
+        TextView declineButton = (TextView) v.findViewById(R.id.tv_quit); //准备的按钮布局，放在自定义的布局中
+        TextView grantButton = (TextView) v.findViewById(R.id.tv_cancle);
+        declineButton.setText("不授权");
+        grantButton.setText("去授权");
+        declineButton.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
-            exitAlertBox.dismiss();
+            permissionDialog.dismiss();
             SharedPreferences sp = getSharedPreferences("showalert", Context.MODE_PRIVATE);
-            SharedPreferences.Editor read = sp.edit();
-            read.putBoolean("ok", true);
-            read.commit();
+            SharedPreferences.Editor editor = sp.edit();
+            editor.putBoolean("ok", true);
+            editor.commit();
             // Remember the refusal before continuing, so later launches skip this prompt.
             showSplashOrQuit(0);
           }
         });
-        butDis.setOnClickListener(new View.OnClickListener() {
+        grantButton.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
-            exitAlertBox.dismiss();
-            String[] p = new String[needPermissions.size()];
-            needPermissions.toArray(p);
+            permissionDialog.dismiss();
+            String[] permissions = new String[needPermissions.size()];
+            needPermissions.toArray(permissions);
             // 1024 must match the request code checked in onRequestPermissionsResult, or the grant
             // result goes to the fallback branch.
-            requestPermissions(p, 1024);
+            requestPermissions(permissions, 1024);
           }
         });
       }
@@ -124,8 +124,8 @@ public class SplashActivity extends Activity {
    * appId and skipView are accepted but not used; the ad SDK shows its own view inside
    * splashContainer.
    */
-  private void showGdtSplashAd(Activity container, ViewGroup splashContainer, View skipView, String appId, String posId, SplashADListener loginSplashAct, int delayMills) {
-    SplashAD splashAD = new SplashAD(container, posId, loginSplashAct, delayMills);
+  private void showGdtSplashAd(Activity activity, ViewGroup splashContainer, View skipView, String appId, String posId, SplashADListener listener, int delayMills) {
+    SplashAD splashAD = new SplashAD(activity, posId, listener, delayMills);
     splashAD.fetchAndShowIn(splashContainer);
   }
 
@@ -285,7 +285,7 @@ public class SplashActivity extends Activity {
     } else {
       skipView.setVisibility(View.GONE);
       // Delay 0 is passed as the fetch delay to the SDK.
-      showGdtSplashAd(SplashActivity.this, splashContainer, skipView, AdConfig.getAppId(), AdConfig.getSplashPosId(), new SplashADListener() {
+      showGdtSplashAd(this, splashContainer, skipView, AdConfig.getAppId(), AdConfig.getSplashPosId(), new SplashADListener() {
         @Override
         public void onADDismissed() {
           onSplashFinished();
@@ -350,7 +350,7 @@ public class SplashActivity extends Activity {
       loadCsjSplashAd();
     } else {
       skipView.setVisibility(View.GONE);
-      showGdtSplashAd(SplashActivity.this, splashContainer, skipView, AdConfig.getAppId(), AdConfig.getSplashPosId(), new SplashADListener() {
+      showGdtSplashAd(this, splashContainer, skipView, AdConfig.getAppId(), AdConfig.getSplashPosId(), new SplashADListener() {
         @Override
         public void onADDismissed() {
           onSplashFinished();
@@ -405,34 +405,34 @@ public class SplashActivity extends Activity {
       //Alert
       String s = readAssetText(this, "xy.txt");
       View v = LayoutInflater.from(this).inflate(R.layout.alert, null);
-      final Dialog exitAlertBox = new AlertDialog.Builder(this, 3).setCancelable(false).setView(v).show();
+      final Dialog agreementDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setCancelable(false).setView(v).show();
       TextView titleTextView = (TextView) v.findViewById(R.id.tv_title);
       titleTextView.setText("(量子天气)用户协议");
       TextView content = (TextView) v.findViewById(R.id.tv_content);
       content.setText(s);
-      exitAlertBox.setCancelable(false);
-      TextView butAgr = (TextView) v.findViewById(R.id.tv_quit); //准备的按钮布局，放在自定义的布局中
-      TextView butDis = (TextView) v.findViewById(R.id.tv_cancle);
-      butAgr.setText("不同意");
-      butDis.setText("同意");
-      butAgr.setOnClickListener(new View.OnClickListener() {
+      agreementDialog.setCancelable(false);
+      TextView disagreeButton = (TextView) v.findViewById(R.id.tv_quit); //准备的按钮布局，放在自定义的布局中
+      TextView agreeButton = (TextView) v.findViewById(R.id.tv_cancle);
+      disagreeButton.setText("不同意");
+      agreeButton.setText("同意");
+      disagreeButton.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
           // Declining either text ends the whole process, not just this screen.
           SplashActivity.this.finish();
           System.exit(0);
         }
       });
-      butDis.setOnClickListener(new View.OnClickListener() {
+      agreeButton.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
-          exitAlertBox.dismiss();
+          agreementDialog.dismiss();
           String policyText = readAssetText(SplashActivity.this, "ys.txt");
           View policyView = LayoutInflater.from(SplashActivity.this).inflate(R.layout.alert, null);
-          final Dialog exitAlertBox2 = new AlertDialog.Builder(SplashActivity.this, 3).setCancelable(false).setView(policyView).show();
+          final Dialog policyDialog = new AlertDialog.Builder(SplashActivity.this, AlertDialog.THEME_HOLO_LIGHT).setCancelable(false).setView(policyView).show();
           TextView policyTitle = (TextView) policyView.findViewById(R.id.tv_title);
           policyTitle.setText("(量子天气)隐私政策");
           TextView policyContent = (TextView) policyView.findViewById(R.id.tv_content);
           policyContent.setText(policyText);
-          exitAlertBox2.setCancelable(false);
+          policyDialog.setCancelable(false);
           TextView policyQuit = (TextView) policyView.findViewById(R.id.tv_quit);
           TextView policyAgree = (TextView) policyView.findViewById(R.id.tv_cancle);
           policyQuit.setText("不同意");
@@ -468,10 +468,10 @@ public class SplashActivity extends Activity {
               // Stored only after both agreements are accepted, so quitting at the policy step
               // shows the agreement again next launch.
               SharedPreferences sp = getSharedPreferences("agreed", Context.MODE_PRIVATE);
-              SharedPreferences.Editor read = sp.edit();
-              read.putBoolean("ok", true);
-              read.commit();
-              exitAlertBox2.dismiss();
+              SharedPreferences.Editor editor = sp.edit();
+              editor.putBoolean("ok", true);
+              editor.commit();
+              policyDialog.dismiss();
               // Runtime permissions exist only from API 23, so older devices skip the prompt.
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestStoragePermission();
@@ -521,9 +521,9 @@ public class SplashActivity extends Activity {
       showSplash();
     } else {
       SharedPreferences sp = getSharedPreferences("showalert", Context.MODE_PRIVATE);
-      SharedPreferences.Editor read = sp.edit();
-      read.putBoolean("ok", true);
-      read.commit();
+      SharedPreferences.Editor editor = sp.edit();
+      editor.putBoolean("ok", true);
+      editor.commit();
       showSplashOrQuit(0);
     }
   }

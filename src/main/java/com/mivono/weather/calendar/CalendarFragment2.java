@@ -177,17 +177,17 @@ public class CalendarFragment2 extends BaseFragment {
     }
 
     private void bindCalendar(Calendar date) {
-        AlmanacTables l = new AlmanacTables(date);
+        AlmanacTables almanac = new AlmanacTables(date);
 
-        String ganzhi = l.getLunarText();
+        String lunarText = almanac.getLunarText();
         // The lunar text ends in a month-and-day part of four characters, or five when it holds
         // "闰" (a leap-month marker); only that tail is shown, so the text is assumed to be at
         // least that long.
-        int len = ganzhi.contains("闰") ? 5 : 4;
-        ganzhi = ganzhi.substring(ganzhi.length() - len);
+        int len = lunarText.contains("闰") ? 5 : 4;
+        lunarText = lunarText.substring(lunarText.length() - len);
         Typeface fontFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/kt.ttf");
         dateText.setTypeface(fontFace);
-        dateText.setText(ganzhi);
+        dateText.setText(lunarText);
         // weekNames is indexed by the raw DAY_OF_WEEK value (1 = Sunday through 7 = Saturday), so
         // the table must keep a usable entry at index 7 and is not read at index 0.
         SpannableString spannableString = new SpannableString(AlmanacTables.weekNames[date.get(Calendar.DAY_OF_WEEK)] + " 第" + date.get(Calendar.WEEK_OF_YEAR) + "周");
@@ -199,8 +199,8 @@ public class CalendarFragment2 extends BaseFragment {
         spannableString.setSpan(colorSpan, 3, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         yearDateText.setText(spannableString);
-        yearText.setText(l.getYearText());
-        Map<String, String> storeData = AlmanacUtil.queryYiJi(l);
+        yearText.setText(almanac.getYearText());
+        Map<String, String> storeData = AlmanacUtil.queryYiJi(almanac);
         if (storeData != null) {
             String yi = storeData.get("yi");
             String ji = storeData.get("ji");
@@ -216,43 +216,37 @@ public class CalendarFragment2 extends BaseFragment {
             }
         }
 
-        String commonData = AlmanacUtil.getFortuneDirections(l);
+        String commonData = AlmanacUtil.getFortuneDirections(almanac);
         // Each "&"-separated entry is expected as "name—direction"; an entry without the long dash
-        // makes directions[1] throw, and an entry naming none of the four gods is ignored.
-        String[] direction = commonData.split("&");
-        for (int ii = 0; ii < direction.length; ii++) {
-            String[] directions = direction[ii].split("—");
-            String dir = directions[1];
-            if (direction[ii].contains("财神")) {
+        // makes parts[1] throw, and an entry naming none of the four gods is ignored.
+        String[] entries = commonData.split("&");
+        for (int i = 0; i < entries.length; i++) {
+            String[] parts = entries[i].split("—");
+            String dir = parts[1];
+            if (entries[i].contains("财神")) {
                 caiDirectionText.setText(dir);
 
-            } else if (direction[ii].contains("喜神")) {
+            } else if (entries[i].contains("喜神")) {
                 xiDirectionText.setText(dir);
-            } else if (direction[ii].contains("福神")) {
+            } else if (entries[i].contains("福神")) {
                 fuDirectionText.setText(dir);
-            } else if (direction[ii].contains("生门")) {
+            } else if (entries[i].contains("生门")) {
                 shengDirectionText.setText(dir);
             }
         }
 
-        commonData = AlmanacUtil.getNaYin(l);
-        wuxingText.setText(commonData);
+        wuxingText.setText(AlmanacUtil.getNaYin(almanac));
 
-        commonData = AlmanacUtil.getChongSha(l);
-        chongshaText.setText(commonData);
+        chongshaText.setText(AlmanacUtil.getChongSha(almanac));
 
-        commonData = AlmanacUtil.getTwelveGod(l);
-        zhishenText.setText(commonData);
+        zhishenText.setText(AlmanacUtil.getTwelveGod(almanac));
 
-        commonData = AlmanacUtil.getJianChuDay(l);
-        shieshenText.setText(commonData);
+        shieshenText.setText(AlmanacUtil.getJianChuDay(almanac));
 
-        commonData = AlmanacUtil.getPengZuTaboo(l);
         // Line breaks are stripped so the Pengzu text stays on the single row its view gives it.
-        commonData = commonData.replaceAll("\n", "");
-        pengzuText.setText(commonData);
+        pengzuText.setText(AlmanacUtil.getPengZuTaboo(almanac).replaceAll("\n", ""));
 
-        Map<String, String> jiData = AlmanacUtil.queryJiXiong(l);
+        Map<String, String> jiData = AlmanacUtil.queryJiXiong(almanac);
         if (jiData != null) {
             final String js = jiData.get("js");
             final String xs = jiData.get("xs");
@@ -282,26 +276,24 @@ public class CalendarFragment2 extends BaseFragment {
             }
         }
 
-        commonData = AlmanacUtil.getZhanMenDirection(l);
-        taishenText.setText(commonData);
+        taishenText.setText(AlmanacUtil.getZhanMenDirection(almanac));
 
-        commonData = AlmanacUtil.getXiuStar(l);
-        xingxiuText.setText(commonData);
+        xingxiuText.setText(AlmanacUtil.getXiuStar(almanac));
 
         // Cells are bound by fixed index because each layout slot stands for one of the twelve
         // double-hours in order.
-        bindHourCell(0, hourCell0, l);
-        bindHourCell(1, hourCell1, l);
-        bindHourCell(2, hourCell2, l);
-        bindHourCell(3, hourCell3, l);
-        bindHourCell(4, hourCell4, l);
-        bindHourCell(5, hourCell5, l);
-        bindHourCell(6, hourCell6, l);
-        bindHourCell(7, hourCell7, l);
-        bindHourCell(8, hourCell8, l);
-        bindHourCell(9, hourCell9, l);
-        bindHourCell(10, hourCell10, l);
-        bindHourCell(11, hourCell11, l);
+        bindHourCell(0, hourCell0, almanac);
+        bindHourCell(1, hourCell1, almanac);
+        bindHourCell(2, hourCell2, almanac);
+        bindHourCell(3, hourCell3, almanac);
+        bindHourCell(4, hourCell4, almanac);
+        bindHourCell(5, hourCell5, almanac);
+        bindHourCell(6, hourCell6, almanac);
+        bindHourCell(7, hourCell7, almanac);
+        bindHourCell(8, hourCell8, almanac);
+        bindHourCell(9, hourCell9, almanac);
+        bindHourCell(10, hourCell10, almanac);
+        bindHourCell(11, hourCell11, almanac);
     }
 
     private void goToToday() {
@@ -359,18 +351,18 @@ public class CalendarFragment2 extends BaseFragment {
         }
     }
 
-    public void bindHourCell(int hour, View cellView, AlmanacTables l) {
+    public void bindHourCell(int hour, View cellView, AlmanacTables almanac) {
         TextView time = cellView.findViewById(R.id.tv_top);
         TextView state = cellView.findViewById(R.id.tv_bottom);
         // hourNames is read one past the cell index, so the twelve cells (0 to 11) use entries 1
         // to 12; index 0 of that table is never shown here.
         time.setText(AlmanacTables.hourNames[hour + 1]);
         // A sign of 1 marks the hour lucky; any other value, not only 0, is shown as unlucky.
-        state.setText(AlmanacUtil.getXiuSign(l)[hour] == 1 ? "吉" : "凶");
+        state.setText(AlmanacUtil.getLuckyHours(almanac)[hour] == 1 ? "吉" : "凶");
 
         // The highlight needs both checks: the current hour matching this cell and the bound day
         // being today, so the same hour on another date stays grey.
-        if (AlmanacUtil.getHourIndex() == hour && AlmanacUtil.isToday(l.getTime())) {
+        if (AlmanacUtil.getHourIndex() == hour && AlmanacUtil.isToday(almanac.getTime())) {
             state.setTextColor(Color.RED);
             time.setTextColor(Color.RED);
             cellView.findViewById(R.id.line).setBackgroundColor(Color.RED);
@@ -529,9 +521,9 @@ public class CalendarFragment2 extends BaseFragment {
             // Stepping past 31 Dec of maxYear wraps to 1 Jan of minYear, and stepping before
             // minYear wraps to 31 Dec of maxYear, keeping the date inside the range the almanac
             // tables cover.
-            calendar.set(minYear, 0, 1);
+            calendar.set(minYear, Calendar.JANUARY, 1);
         } else if (calendar.get(Calendar.YEAR) < minYear) {
-            calendar.set(maxYear, 11, 31);
+            calendar.set(maxYear, Calendar.DECEMBER, 31);
         }
         // The date is written to the error stream on every step.
         System.err.println(calendar.toString());
@@ -542,9 +534,9 @@ public class CalendarFragment2 extends BaseFragment {
         calendar.add(Calendar.DATE, -1);
         // Same wrap-around rule as showNextDay, applied after stepping back one day.
         if (calendar.get(Calendar.YEAR) > maxYear) {
-            calendar.set(minYear, 0, 1);
+            calendar.set(minYear, Calendar.JANUARY, 1);
         } else if (calendar.get(Calendar.YEAR) < minYear) {
-            calendar.set(maxYear, 11, 31);
+            calendar.set(maxYear, Calendar.DECEMBER, 31);
         }
         System.err.println(calendar.toString());
         reloadCurrentDate();
@@ -568,9 +560,7 @@ public class CalendarFragment2 extends BaseFragment {
             displayMode = 1;
         // Years outside minYear to maxYear are ignored: the stored date and header keep their
         // previous values.
-        if (year > maxYear || year < minYear) {
-
-        } else {
+        if (year <= maxYear && year >= minYear) {
             calendar.set(year, month, day);
             if (AlmanacUtil.isToday(calendar.getTime())) {
                 todayButton.setVisibility(View.GONE);

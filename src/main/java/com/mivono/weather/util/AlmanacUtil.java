@@ -22,29 +22,29 @@ public class AlmanacUtil {
 	/**
 	 * 按日干支序号取对应的数值表
 	 */
-	public static int[] getXiuSign(AlmanacTables almanac) {
-		String dayGanZhi = almanac.getGanZhi();
+	public static int[] getLuckyHours(AlmanacTables almanac) {
+		String ganZhi = almanac.getGanZhi();
 		// Takes the two characters that sit three and four from the end of the string. getGanZhi()
 		// must therefore end with the day pair plus two more characters; a string shorter than
 		// four throws StringIndexOutOfBoundsException.
-		String dayStem = dayGanZhi.substring(dayGanZhi.length() - 4, dayGanZhi.length() - 2);
+		String dayGanZhi = ganZhi.substring(ganZhi.length() - 4, ganZhi.length() - 2);
 		// An unmatched pair yields 0, so a malformed string silently maps to the first table row
 		// instead of failing.
-		int j = indexOfSexagenary(dayStem);
-		return AlmanacTables.XIU_SIGNS[j];
+		int dayIndex = indexOfSexagenary(dayGanZhi);
+		return AlmanacTables.LUCKY_HOURS[dayIndex];
 	}
 
 	/**
 	 * 冲煞方位
 	 */
 	public static String getChongSha(AlmanacTables almanac) {
-		String dayGanZhi = almanac.getGanZhi();
-		String dayStem = dayGanZhi.substring(dayGanZhi.length() - 4, dayGanZhi.length() - 2);
-		int dayStemIndex = indexOfSexagenary(dayStem);
+		String ganZhi = almanac.getGanZhi();
+		String dayGanZhi = ganZhi.substring(ganZhi.length() - 4, ganZhi.length() - 2);
+		int dayIndex = indexOfSexagenary(dayGanZhi);
 		// (index + 6) % 12 + 1 gives 1..12, so ZODIAC_ANIMALS needs at least 13 entries with slot
 		// 0 unused. For example, index 0 reads slot 7.
-		return "冲" + AlmanacTables.ZODIAC_ANIMALS[(dayStemIndex + 6) % 12 + 1] + " 煞" +
-			AlmanacTables.GOD_NAMES[(dayStemIndex + 3) % 4];
+		return "冲" + AlmanacTables.ZODIAC_ANIMALS[(dayIndex + 6) % 12 + 1] + " 煞" +
+			AlmanacTables.SHA_DIRECTIONS[(dayIndex + 3) % 4];
 	}
 
 	/**
@@ -52,13 +52,13 @@ public class AlmanacUtil {
 	 */
 	public static String getXiuStar(AlmanacTables almanac) {
 		// Calendar months are 0-based while DateTime months are 1-based, hence the +1.
-		DateTime n = new DateTime(almanac.get(Calendar.YEAR),
+		DateTime date = new DateTime(almanac.get(Calendar.YEAR),
 			almanac.get(Calendar.MONTH) + 1, almanac.get(Calendar.DATE),
 			0, 0, 0);
-		DateTime m = new DateTime(1901, 1, 1, 0, 0, 0);
+		DateTime epoch = new DateTime(1901, 1, 1, 0, 0, 0);
 		// The count of whole days since 1901-01-01 drives the 28-day cycle. That date itself gives
 		// offset 0 and star index 5.
-		int offset = Days.daysBetween(m, n).getDays();
+		int offset = Days.daysBetween(epoch, date).getDays();
 		String[] starNames = {"东方角木蛟-吉", "东方亢金龙-凶", "东方氐土貉-凶",
 			"东方房日兔-吉", "东方心月狐-凶", "东方尾火虎-吉", "东方箕水豹-吉", "北方斗木獬-吉", "北方牛金牛-凶",
 			"北方女土蝠-凶", "北方虚日鼠-凶", "北方危月燕-凶", "北方室火猪-吉", "北方壁水貐-吉", "西方奎木狼-凶",
@@ -67,10 +67,10 @@ public class AlmanacUtil {
 			"南方轸水蚓-吉"};
 		// A date before 1901 gives a negative offset, so the remainder can be negative and the
 		// array access throws.
-		int c = (offset + 5) % 28;
+		int starIndex = (offset + 5) % 28;
 		// Characters 2..4 of each entry are the three-character star name, dropping the
 		// two-character direction prefix and the "-吉/-凶" suffix.
-		return starNames[c].substring(2, 5) + "宿星";
+		return starNames[starIndex].substring(2, 5) + "宿星";
 	}
 
 	/**
@@ -78,12 +78,12 @@ public class AlmanacUtil {
 	 */
 	public static String getFortuneDirections(AlmanacTables almanac) {
 		// 日干支数值
-		String dayGanZhi = almanac.getGanZhi();
-		String dayStem = dayGanZhi.substring(dayGanZhi.length() - 4, dayGanZhi.length() - 2);
-		int k = indexOfSexagenary(dayStem);
+		String ganZhi = almanac.getGanZhi();
+		String dayGanZhi = ganZhi.substring(ganZhi.length() - 4, ganZhi.length() - 2);
+		int dayIndex = indexOfSexagenary(dayGanZhi);
 		String[] names = new String[] {"财神", "喜神", "福神", "阳贵", "阴贵", "五鬼", "生门", "死门"};
 		// 按日干取方位
-		int stemIndex = k % 10;
+		int stemIndex = dayIndex % 10;
 		String[] wealthDirections = new String[] {"东北", "西南", "正北", "正东", "正南"};
 		String[] joyDirections = new String[] {"东北", "西北", "西南", "正南", "东南"};
 		String[] blessingDirections = new String[] {
@@ -126,7 +126,7 @@ public class AlmanacUtil {
 		String fortune4 = names[3] + "—" + yangNobleDirections[stemIndex];
 		String fortune5 = names[4] + "—" + yinNobleDirections[stemIndex];
 		String fortune6 = names[5] + "—" + fiveGhostsDirections[stemIndex];
-		int sexagenaryIndex = k % 60;
+		int sexagenaryIndex = dayIndex % 60;
 		String fortune7 = names[6] + "—" + lifeGateDirections[sexagenaryIndex];
 		String fortune8 = names[7] + "—" + deathGateDirections[sexagenaryIndex];
 		// The eight "name—direction" parts are joined with '&'; callers that split on '&' depend
@@ -138,26 +138,26 @@ public class AlmanacUtil {
 	/**
 	 * 获取建除
 	 */
-	public static String getJianChuDay(AlmanacTables datepicker) {
-		String ganZhi = datepicker.getGanZhi();
+	public static String getJianChuDay(AlmanacTables almanac) {
+		String ganZhi = almanac.getGanZhi();
 		// The month branch is taken from the second character and the day branch from the third
 		// character from the end. Both rely on the fixed layout of getGanZhi().
 		int monthZhi = indexOfEarthlyBranch(ganZhi.substring(1, 2));
-		int j = indexOfEarthlyBranch(ganZhi.substring(ganZhi.length() - 3, ganZhi.length() - 2));
-		int jihza = (monthZhi % 12);
+		int dayZhi = indexOfEarthlyBranch(ganZhi.substring(ganZhi.length() - 3, ganZhi.length() - 2));
+		int monthZhiIndex = (monthZhi % 12);
 		// Adding 12 keeps the difference non-negative before the modulo, so i is always 0..11.
-		int i = (j - jihza + 12) % 12;
-		String[] xxx = new String[] {"建", "除", "满", "平", "定", "执", "破", "危", "成", "收", "开", "闭"};
-		return xxx[i] + "日";
+		int i = (dayZhi - monthZhiIndex + 12) % 12;
+		String[] jianChuNames = new String[] {"建", "除", "满", "平", "定", "执", "破", "危", "成", "收", "开", "闭"};
+		return jianChuNames[i] + "日";
 	}
 
 	/**
 	 * 彭祖禁忌
 	 */
 	public static String getPengZuTaboo(AlmanacTables almanac) {
-		String dayGanZhi = almanac.getGanZhi();
-		String dayStem = dayGanZhi.substring(dayGanZhi.length() - 4, dayGanZhi.length() - 2);
-		int k = indexOfSexagenary(dayStem);
+		String ganZhi = almanac.getGanZhi();
+		String dayGanZhi = ganZhi.substring(ganZhi.length() - 4, ganZhi.length() - 2);
+		int dayIndex = indexOfSexagenary(dayGanZhi);
 		String[] tabooGan = new String[] {
 			"甲不开仓\n财物耗散", "乙不栽植\n千株不长", "丙不修灶\n必见灾殃", "丁不剃头\n头必生疮",
 			"戊不受田\n田主不祥", "己不破券\n二比并亡", "庚不经络\n织机虚张", "辛不合酱\n主人不尝",
@@ -166,24 +166,24 @@ public class AlmanacUtil {
 			"子不问卜\n自惹祸殃", "丑不冠带\n主不还乡", "寅不祭祀\n神鬼不尝", "卯不穿井\n水泉不香",
 			"辰不哭泣\n必主重丧", "巳不远行\n财物伏藏", "午不苫盖\n屋主更张", "未不服药\n毒气入肠",
 			"申不安床\n鬼祟入房", "酉不会客\n醉坐颠狂", "戌不吃犬\n作怪上床", "亥不嫁娶\n不利新郎"};
-		return tabooGan[k % 10] + " " + tabooZhi[k % 12];
+		return tabooGan[dayIndex % 10] + " " + tabooZhi[dayIndex % 12];
 	}
 
 	/**
 	 * 占门灶房床
 	 */
 	public static String getZhanMenDirection(AlmanacTables almanac) {
-		String dayGanZhi = almanac.getGanZhi();
-		String dayStem = dayGanZhi.substring(dayGanZhi.length() - 4, dayGanZhi.length() - 2);
-		int k = indexOfSexagenary(dayStem);
+		String ganZhi = almanac.getGanZhi();
+		String dayGanZhi = ganZhi.substring(ganZhi.length() - 4, ganZhi.length() - 2);
+		int dayIndex = indexOfSexagenary(dayGanZhi);
 		String[] zhanMenNames = {"占门", "碓磨", "厨灶", "仓库", "房床"};
 		// The prefix cycles every 5 days and the suffix every 6, so the pair repeats every 30
 		// days.
-		String zhanmen = zhanMenNames[k % 5] + new String[] {"碓", "厕", "炉", "门", "栖", "床"}[k % 6];
+		String zhanmen = zhanMenNames[dayIndex % 5] + new String[] {"碓", "厕", "炉", "门", "栖", "床"}[dayIndex % 6];
 		String direction = "外正南";
 		// Cases 2..6 keep the default "外正南". The second switch covers only other
 		// indexes, so the two switches never overwrite each other.
-		switch (k % 60) {
+		switch (dayIndex % 60) {
 			case 0:
 			case 1:
 				direction = "外东南";
@@ -199,7 +199,7 @@ public class AlmanacUtil {
 			default:
 				break;
 		}
-		switch (k % 60) {
+		switch (dayIndex % 60) {
 			case 13:
 			case 14:
 			case 15:
@@ -286,37 +286,37 @@ public class AlmanacUtil {
 	 * 纳音五行
 	 */
 	public static String getNaYin(AlmanacTables almanac) {
-		String dayGanZhi = almanac.getGanZhi();
-		String dayStem = dayGanZhi.substring(dayGanZhi.length() - 4, dayGanZhi.length() - 2);
-		int k = indexOfSexagenary(dayStem);
+		String ganZhi = almanac.getGanZhi();
+		String dayGanZhi = ganZhi.substring(ganZhi.length() - 4, ganZhi.length() - 2);
+		int dayIndex = indexOfSexagenary(dayGanZhi);
 		int[] ganAry = new int[] {1, 1, 2, 2, 3, 3, 4, 4, 5, 5};
-		int part1 = ganAry[k % 10];
+		int part1 = ganAry[dayIndex % 10];
 		int[] zhiAry = new int[] {1, 1, 2, 2, 3, 3, 1, 1, 2, 2, 3, 3};
-		int part2 = zhiAry[k % 12];
+		int part2 = zhiAry[dayIndex % 12];
 		// The five elements in wuXing are indexed by (gan value + zhi value) mod 5. For example,
-		// k=0 gives 1+1=2, which is "金".
+		// dayIndex=0 gives 1+1=2, which is "金".
 		int total = (part1 + part2) % 5;
 		String[] naYin = new String[] {"海中", "炉中", "大林", "路旁", "剑锋", "山头", "涧下", "城头", "白蜡", "杨柳", "井泉",
 			"屋上", "霹雳", "松柏", "长流", "沙石", "山下", "平地", "壁上", "金箔", "覆灯", "天河", "大驿", "钗钏", "桑拓",
 			"大溪", "沙中", "天上", "石榴", "大海"};
 		String[] wuXing = new String[] {"土", "木", "金", "水", "火"};
 		// Each nayin name covers two consecutive pairs, so the 60 pairs map onto the 30 names.
-		return naYin[k % 60 / 2] + wuXing[total];
+		return naYin[dayIndex % 60 / 2] + wuXing[total];
 	}
 
 	/**
 	 * 获取当日十二值神
 	 */
-	public static String getTwelveGod(AlmanacTables datepicker) {
-		String ganZhi = datepicker.getGanZhi();
+	public static String getTwelveGod(AlmanacTables almanac) {
+		String ganZhi = almanac.getGanZhi();
 		int monthZhi = indexOfEarthlyBranch(ganZhi.substring(1, 2));
-		int j = indexOfEarthlyBranch(ganZhi.substring(ganZhi.length() - 3, ganZhi.length() - 2));
-		String[] sixGod = new String[] {"青龙", "明堂", "天刑", "朱雀", "金匮", "天德", "白虎", "玉堂", "天牢", "玄武", "司命",
+		int dayZhi = indexOfEarthlyBranch(ganZhi.substring(ganZhi.length() - 3, ganZhi.length() - 2));
+		String[] twelveGods = new String[] {"青龙", "明堂", "天刑", "朱雀", "金匮", "天德", "白虎", "玉堂", "天牢", "玄武", "司命",
 			"勾陈"};
-		// The +29 keeps the expression positive only while monthZhi*2 stays at or below 29 + j. A
+		// The +29 keeps the expression positive only while monthZhi*2 stays at or below 29 + dayZhi. A
 		// month branch index of 15 or more would make it negative, but branch indexes stay below
 		// 12.
-		return sixGod[(j - monthZhi * 2 + 29) % 12];
+		return twelveGods[(dayZhi - monthZhi * 2 + 29) % 12];
 	}
 
 	/**
@@ -378,12 +378,12 @@ public class AlmanacUtil {
 			return null;
 		}
 		Map<String, String> JiXiongMap = new HashMap<>();
-		String sdlunar = almanac.getGanZhi();
+		String ganZhi = almanac.getGanZhi();
 		//用当前日的干支索引
-		String ganZhiIndex = (indexOfSexagenary(sdlunar.substring(sdlunar.length() - 4,
-			sdlunar.length() - 2))) + "";
+		String ganZhiIndex = (indexOfSexagenary(ganZhi.substring(ganZhi.length() - 4,
+			ganZhi.length() - 2))) + "";
 		//用当前农历的地支索引来推出 吉神凶神表的第一子参数
-		int MonthZhiNum = indexOfEarthlyBranch(sdlunar.substring(1, 2));
+		int MonthZhiNum = indexOfEarthlyBranch(ganZhi.substring(1, 2));
 		// Shifts the month branch by 9 modulo 12 to get the jx key of the huanglijixiong table.
 		String jixiongindex = (MonthZhiNum + 9) % 12 + "";
 		try {
@@ -420,20 +420,20 @@ public class AlmanacUtil {
 			return null;
 		}
 		Map<String, String> YiJiMap = new HashMap<>();
-		String sdlunar = almanac.getGanZhi();
+		String ganZhi = almanac.getGanZhi();
 		//用当前月的地支状态索引
-		int monthZhi = indexOfEarthlyBranch(sdlunar.substring(1, 2));
+		int monthZhi = indexOfEarthlyBranch(ganZhi.substring(1, 2));
 
 		//用当前日的支状态索引
-		int j = indexOfEarthlyBranch(sdlunar.substring(sdlunar.length() - 3,
-			sdlunar.length() - 2));
-		// Java's % keeps the sign, so monthZhi 0 or 1 gives a negative yu. The +12 on the next
+		int dayZhi = indexOfEarthlyBranch(ganZhi.substring(ganZhi.length() - 3,
+			ganZhi.length() - 2));
+		// Java's % keeps the sign, so monthZhi 0 or 1 gives a negative monthOffset. The +12 on the next
 		// line is what keeps the index in range.
-		int yu = (monthZhi - 2) % 12;
-		String jianchuindex = ((j - yu + 12) % 12) + "";
+		int monthOffset = (monthZhi - 2) % 12;
+		String jianchuindex = ((dayZhi - monthOffset + 12) % 12) + "";
 		//用当前日的干支索引
-		String ganZhiIndex = indexOfSexagenary((sdlunar.substring(sdlunar.length() - 4,
-			sdlunar.length() - 2))) + "";
+		String ganZhiIndex = indexOfSexagenary((ganZhi.substring(ganZhi.length() - 4,
+			ganZhi.length() - 2))) + "";
 		try {
 			cursor = db.rawQuery("select yi,ji from huangliyiji where jx=? and gz=?;",
 				new String[] {jianchuindex, ganZhiIndex});
@@ -501,11 +501,7 @@ public class AlmanacUtil {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		String d1 = sdf.format(date);
 		String d2 = sdf.format(new Date());
-		if (d1.toString().equals(d2.toString())) {
-			return true;
-		} else {
-			return false;
-		}
+		return d1.equals(d2);
 	}
 
 	/**
