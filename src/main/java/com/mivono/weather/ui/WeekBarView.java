@@ -18,7 +18,7 @@ public class WeekBarView extends View {
 
     private int color;
 
-    private int textScale;
+    private int textSize;
 
     private Paint paint;
 
@@ -38,7 +38,7 @@ public class WeekBarView extends View {
         // index 0: text color, index 1: text size in sp
         color =
                 typedArray.getColor(0, Color.parseColor("#4588E3"));
-        textScale =
+        textSize =
                 typedArray.getInteger(1, 13);
         // The week names come from a string array resource; the layout splits the width into
         // sevenths, so the array is expected to have seven entries.
@@ -53,7 +53,7 @@ public class WeekBarView extends View {
         paint.setColor(color);
         paint.setAntiAlias(true);
         // Multiplying by scaledDensity converts sp to pixels and follows the user's font scale.
-        paint.setTextSize(textScale * displayMetrics.scaledDensity);
+        paint.setTextSize(textSize * displayMetrics.scaledDensity);
     }
 
     @Override
@@ -77,15 +77,15 @@ public class WeekBarView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int widthModel = MeasureSpec.getMode(widthMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        int heightModel = MeasureSpec.getMode(heightMeasureSpec);
-        if (heightModel == MeasureSpec.AT_MOST) {
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        if (heightMode == MeasureSpec.AT_MOST) {
             // With AT_MOST, the size becomes 30dp high or 300dp wide, capped by the limit in the
             // spec. EXACTLY and UNSPECIFIED use the size from the spec unchanged.
             height = Math.min(height, (int) (displayMetrics.density * 30));
         }
-        if (widthModel == MeasureSpec.AT_MOST) {
+        if (widthMode == MeasureSpec.AT_MOST) {
             width = Math.min(width, (int) (displayMetrics.density * 300));
         }
         setMeasuredDimension(width, height);
