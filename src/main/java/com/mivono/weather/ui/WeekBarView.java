@@ -35,11 +35,10 @@ public class WeekBarView extends View {
     private void readAttributes(Context context, AttributeSet attr) {
         TypedArray typedArray =
                 context.obtainStyledAttributes(attr, R.styleable.WeekBarView);
-        // index 0: text color, index 1: text size in sp
         color =
-                typedArray.getColor(0, Color.parseColor("#4588E3"));
+                typedArray.getColor(R.styleable.WeekBarView_wbv_weekTextColor, Color.parseColor("#4588E3"));
         textSize =
-                typedArray.getInteger(1, 13);
+                typedArray.getInteger(R.styleable.WeekBarView_wbv_weekTextSize, 13);
         // The week names come from a string array resource; the layout splits the width into
         // sevenths, so the array is expected to have seven entries.
         weekNames = context.getResources().getStringArray(R.array.calendar_week);
