@@ -23,8 +23,7 @@ public class WeatherTypefacedTextView extends TextView {
 
         TypedArray typedArray =
                 context.obtainStyledAttributes(attrs, R.styleable.WeatherTypefacedTextView, defStyle, 0);
-        // index 0: asset path of the typeface
-        String typefacePath = typedArray.getString(0);
+        String typefacePath = typedArray.getString(R.styleable.WeatherTypefacedTextView_wtt_typeface);
         if (!TextUtils.isEmpty(typefacePath)) {
             Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), typefacePath);
             if (typeface != null) {
