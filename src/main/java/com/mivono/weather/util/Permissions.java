@@ -20,7 +20,7 @@ public class Permissions extends AppCompatActivity {
         int permissionStatus;//1:未授权且需要说明理由 2:未授权且不需要说明理由 3:已授权
 
         //>Android 6.0才检查是否授权
-        if((Build.VERSION.SDK_INT >= 23) && ContextCompat.checkSelfPermission(activity,
+        if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && ContextCompat.checkSelfPermission(activity,
                 permission) != PackageManager.PERMISSION_GRANTED){
             //是否需要向用户说明理由
             if(ActivityCompat.shouldShowRequestPermissionRationale(activity,permission)){
@@ -35,7 +35,7 @@ public class Permissions extends AppCompatActivity {
     }
     public void requestUngranted(String[] permissionList){
 
-        if(Build.VERSION.SDK_INT >= 23){//重新请求被禁止的权限
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){//重新请求被禁止的权限
             //询问未授权权限
             ArrayList<String> permissions = new ArrayList<>();
 
@@ -76,14 +76,14 @@ public class Permissions extends AppCompatActivity {
 
         if(requestCode==0){
             if(grantResults.length > 0){
-                boolean allTure = true;
+                boolean allGranted = true;
                 for(int i = 0;i < grantResults.length;i ++){
                     if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
-                        allTure = false;
+                        allGranted = false;
                         break;
                     }
                 }
-                if(allTure){//完全授权
+                if(allGranted){//完全授权
                     setResult(RESULT_OK);
                 }else{
                     setResult(RESULT_CANCELED);
