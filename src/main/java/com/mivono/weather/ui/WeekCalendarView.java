@@ -43,7 +43,7 @@ public class WeekCalendarView extends CalendarPagerView {
     @Override
     public void show(LocalDate date) {
         LocalDate today = new LocalDate();
-        setCurrentItem(adapter.getCurrentIndex() + DataCleaner.daysBetween(today.getYear(),
+        setCurrentItem(adapter.getCurrentIndex() + DataCleaner.weeksBetween(today.getYear(),
                 today.getMonthOfYear(), today.getDayOfMonth(), date.getYear(), date.getMonthOfYear(),
                 date.getDayOfMonth()), false);
     }

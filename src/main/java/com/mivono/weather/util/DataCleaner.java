@@ -30,7 +30,7 @@ public class DataCleaner {
 	 * day to the week of the second, months 1-based. Saturday 30 December 2023 to Sunday
 	 * 31 December 2023 gives 1.
 	 */
-	public static int daysBetween(int year1, int month1, int day1, int year2, int month2, int day2) {
+	public static int weeksBetween(int year1, int month1, int day1, int year2, int month2, int day2) {
 		return Weeks.weeksBetween(weekStart(new LocalDate(year1, month1, day1)),
 				weekStart(new LocalDate(year2, month2, day2))).getWeeks();
 	}

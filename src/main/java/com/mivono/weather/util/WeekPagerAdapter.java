@@ -41,11 +41,11 @@ public class WeekPagerAdapter extends PagerAdapter {
 		resetToWeekStart();
 
 		Calendar c = Calendar.getInstance();
-		int weeksBeforeCurrent = DataCleaner.daysBetween(
+		int weeksBeforeCurrent = DataCleaner.weeksBetween(
 				MainActivity.MIN_YEAR, 1, 1, c.get(Calendar.YEAR),
 				c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
 
-		int weeksAfterCurrent = DataCleaner.daysBetween(c.get(Calendar.YEAR),
+		int weeksAfterCurrent = DataCleaner.weeksBetween(c.get(Calendar.YEAR),
 				c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
 				MainActivity.MAX_YEAR, 12, 31);
 		currentIndex = weeksBeforeCurrent;

@@ -100,8 +100,8 @@ public class CalendarFragmentTest {
         assertEquals(200 * 12, new MonthPagerAdapter(null, null, null).getCount());
         // Saturday 30 December 2023 and Sunday 31 December lie in two weeks, that Sunday and
         // Saturday 6 January 2024 in one
-        assertEquals(1, DataCleaner.daysBetween(2023, 12, 30, 2023, 12, 31));
-        assertEquals(0, DataCleaner.daysBetween(2023, 12, 31, 2024, 1, 6));
+        assertEquals(1, DataCleaner.weeksBetween(2023, 12, 30, 2023, 12, 31));
+        assertEquals(0, DataCleaner.weeksBetween(2023, 12, 31, 2024, 1, 6));
         // the weeks from Sunday 30 December 1900 to Sunday 26 December 2100
         assertEquals(10436, new WeekPagerAdapter(null, null, null).getCount());
     }
