@@ -18,8 +18,8 @@ public class NewsRepository {
     private static NewsRepository instance;
     private ExecutorService executor = Executors.newFixedThreadPool(1);
 
-    private void executeAsync(Runnable callable) {
-        submitTask(null, callable);
+    private void executeAsync(Runnable runnable) {
+        submitTask(null, runnable);
     }
 
     private void submitTask(String taskName, Runnable runnable) {
@@ -81,9 +81,9 @@ public class NewsRepository {
                                 entity.setCategory(dataObject.getString("category"));
                                 entity.setUrl(dataObject.getString("url"));
                                 List<String> images = new ArrayList<>();
-                                JSONArray arrays = dataObject.getJSONArray("imgList");
-                                for (int j = 0; j < arrays.length(); j++) {
-                                    images.add(arrays.getString(j));
+                                JSONArray imageUrls = dataObject.getJSONArray("imgList");
+                                for (int j = 0; j < imageUrls.length(); j++) {
+                                    images.add(imageUrls.getString(j));
                                 }
                                 entity.setImages(images);
                                 newsItems.add(entity);
