@@ -11,5 +11,5 @@ public interface ResultCallback<T> {
 	/**
 	 * Errors arrive as message text, not as an exception.
 	 */
-	public void onError(String t);
+	public void onError(String msg);
 }
