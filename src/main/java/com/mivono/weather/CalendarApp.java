@@ -17,7 +17,7 @@ public class CalendarApp extends Application {
         super.onCreate();
         UMConfigure.preInit(this, "", "");
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_MANUAL);
-        AdConfig.init(CalendarApp.this);
+        AdConfig.init(this);
         if (!AdConfig.isHasAd()) {
             return;
         }
