@@ -197,8 +197,7 @@ public class AdConfig {
         if (prefs != null) {
             return;
         }
-        // Mode 0 equals Context.MODE_PRIVATE.
-        prefs = context.getSharedPreferences("ad", 0);
+        prefs = context.getSharedPreferences("ad", Context.MODE_PRIVATE);
     }
 
     public static boolean isHasAd() {
