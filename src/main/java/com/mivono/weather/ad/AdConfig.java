@@ -59,9 +59,9 @@ public class AdConfig {
         editor.commit();
     }
 
-    public static void setTTAppName(String id) {
+    public static void setTTAppName(String name) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("TTAppName", id);
+        editor.putString("TTAppName", name);
         editor.commit();
     }
 
@@ -223,10 +223,10 @@ public class AdConfig {
         editor.commit();
     }
 
-    public static void setBannerPosId(String appid) {
+    public static void setBannerPosId(String posId) {
         SharedPreferences.Editor editor = prefs.edit();
         // Nothing in this class reads the "BannerPosID" key back.
-        editor.putString("BannerPosID", appid);
+        editor.putString("BannerPosID", posId);
         editor.commit();
     }
 
@@ -266,10 +266,10 @@ public class AdConfig {
         editor.commit();
     }
 
-    public static void setInterstitialPosId(String appid) {
+    public static void setInterstitialPosId(String posId) {
         SharedPreferences.Editor editor = prefs.edit();
         // The key is spelled "InterteristalPosID"; any reader has to use exactly this spelling.
-        editor.putString("InterteristalPosID", appid);
+        editor.putString("InterteristalPosID", posId);
         editor.commit();
     }
 
