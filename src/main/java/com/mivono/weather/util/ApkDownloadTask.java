@@ -199,7 +199,7 @@ public class ApkDownloadTask extends AsyncTask<Void,Double,String> {
 
     @Override
     protected void onProgressUpdate(Double... values) {
-        String numberTypeStr;
+        String percentText;
         if(values[0]>=1.0){
             if(dismissHandler!=null){
                 Message message = new Message();
@@ -207,13 +207,13 @@ public class ApkDownloadTask extends AsyncTask<Void,Double,String> {
                 message.what = 1;
                 dismissHandler.sendMessageDelayed(message,3 * 1000);
             }
-            numberTypeStr = "100%";
+            percentText = "100%";
             notificationView.setProgressBar(R.id.download_progress_notify, 100, 100, false);
-            notificationView.setTextViewText(R.id.download_text_notify, numberTypeStr);
+            notificationView.setTextViewText(R.id.download_text_notify, percentText);
             notificationView.setTextViewText(R.id.download_title_notify,"下载完成");
         }else {
             NumberFormat numberFormat = NumberFormat.getPercentInstance();
-            numberTypeStr = numberFormat.format(values[0]);
+            percentText = numberFormat.format(values[0]);
             if(dismissHandler!=null){
                 Message message = new Message();
                 message.obj = values[0];
@@ -221,7 +221,7 @@ public class ApkDownloadTask extends AsyncTask<Void,Double,String> {
                 dismissHandler.sendMessage(message);
             }
             notificationView.setProgressBar(R.id.download_progress_notify, 100, (int) (values[0] * 100), false);
-            notificationView.setTextViewText(R.id.download_text_notify, numberTypeStr);
+            notificationView.setTextViewText(R.id.download_text_notify, percentText);
         }
 
         notificationManager.notify(102, notification);
