@@ -96,9 +96,9 @@ public class WeatherForecastView extends BaseWeatherView {
         yesterdayDrawable.setBounds(0, 0, 60, 60);
         typeTempText0.setCompoundDrawables(null, null, yesterdayDrawable, null);
 
-        Drawable todayDraware = getResources().getDrawable(ColorUtil.getWeatherIcon(ColorUtil.parseWeatherType(weatherInfo.getType())));
-        todayDraware.setBounds(0, 0, 60, 60);
-        typeTempText1.setCompoundDrawables(null, null, todayDraware, null);
+        Drawable todayDrawable = getResources().getDrawable(ColorUtil.getWeatherIcon(ColorUtil.parseWeatherType(weatherInfo.getType())));
+        todayDrawable.setBounds(0, 0, 60, 60);
+        typeTempText1.setCompoundDrawables(null, null, todayDrawable, null);
 
         Drawable time0Draw = getResources().getDrawable(ColorUtil.getWeatherIcon(ColorUtil.parseWeatherType(forecast.get(0).getType())));
         time0Draw.setBounds(0, 0, 60, 60);
@@ -161,10 +161,10 @@ public class WeatherForecastView extends BaseWeatherView {
         } else {
             l1 = "--";
         }
-        SpannableString toady = new SpannableString(h1.replace(".0℃","") + " / " + l1.replace(".0℃","") + "℃");
-        toady.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.white)), 0,
+        SpannableString today = new SpannableString(h1.replace(".0℃","") + " / " + l1.replace(".0℃","") + "℃");
+        today.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.white)), 0,
                 h1.replace(".0℃","").length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        highLowText1.setText(toady);
+        highLowText1.setText(today);
 
         if (forecast.get(0).getHigh().split(" ").length == 2) {
             h0 = forecast.get(0).getHigh().split(" ")[1];
