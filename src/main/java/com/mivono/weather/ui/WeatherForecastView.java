@@ -129,107 +129,107 @@ public class WeatherForecastView extends BaseWeatherView {
         weekText4.setText(forecast.get(2).getDate().substring(3));
         weekText5.setText(forecast.get(3).getDate().substring(3));
 
-        String h0, l0, h1, l1;
+        String high, low, todayHigh, todayLow;
         // A high or low string is used only when it splits on single spaces into exactly two
         // parts, and the second part is kept; any other shape shows "--".
         if (weatherInfo.getYesterday().getHigh().split(" ").length == 2) {
-            h0 = weatherInfo.getYesterday().getHigh().split(" ")[1];
+            high = weatherInfo.getYesterday().getHigh().split(" ")[1];
         } else {
-            h0 = "--";
+            high = "--";
         }
         if (weatherInfo.getYesterday().getLow().split(" ").length == 2) {
-            l0 = weatherInfo.getYesterday().getLow().split(" ")[1];
+            low = weatherInfo.getYesterday().getLow().split(" ")[1];
         } else {
-            l0 = "--";
+            low = "--";
         }
         // Removes a trailing ".0℃" from each value and appends one "℃" at the end, so "25.0℃" and
         // "18.0℃" give "25 / 18℃".
-        SpannableString yesterday = new SpannableString(h0.replace(".0℃","") + " / " + l0.replace(".0℃","") + "℃");
+        SpannableString yesterday = new SpannableString(high.replace(".0℃","") + " / " + low.replace(".0℃","") + "℃");
         // The white span covers the high value plus the following space, for example characters 0
         // to 3 of "25 / 18℃".
         yesterday.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.white)), 0,
-                h0.replace(".0℃","").length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                high.replace(".0℃","").length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         highLowText0.setText(yesterday);
         if (weatherInfo.getHigh().split(" ").length == 2) {
-            h1 = weatherInfo.getHigh().split(" ")[1];
+            todayHigh = weatherInfo.getHigh().split(" ")[1];
         } else {
-            h1 = "--";
+            todayHigh = "--";
         }
         if (weatherInfo.getLow().split(" ").length == 2) {
-            l1 = weatherInfo.getLow().split(" ")[1];
+            todayLow = weatherInfo.getLow().split(" ")[1];
         } else {
-            l1 = "--";
+            todayLow = "--";
         }
-        SpannableString today = new SpannableString(h1.replace(".0℃","") + " / " + l1.replace(".0℃","") + "℃");
+        SpannableString today = new SpannableString(todayHigh.replace(".0℃","") + " / " + todayLow.replace(".0℃","") + "℃");
         today.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.white)), 0,
-                h1.replace(".0℃","").length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                todayHigh.replace(".0℃","").length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         highLowText1.setText(today);
 
         if (forecast.get(0).getHigh().split(" ").length == 2) {
-            h0 = forecast.get(0).getHigh().split(" ")[1];
+            high = forecast.get(0).getHigh().split(" ")[1];
         } else {
-            h0 = "--";
+            high = "--";
         }
         if (forecast.get(0).getLow().split(" ").length == 2) {
-            l0 = forecast.get(0).getLow().split(" ")[1];
+            low = forecast.get(0).getLow().split(" ")[1];
         } else {
-            l0 = "--";
+            low = "--";
         }
         // Columns 2 to 5 get their high/low text only on API 23 and above, where Context.getColor
         // exists; below that, they keep their previous text. Yesterday and today take the colour
         // through ContextCompat, which works on every level.
         if (Build.VERSION.SDK_INT >= 23) {
-            SpannableString tomorrow = new SpannableString(h0.replace(".0℃","") + " / " + l0.replace(".0℃","") + "℃");
+            SpannableString tomorrow = new SpannableString(high.replace(".0℃","") + " / " + low.replace(".0℃","") + "℃");
             tomorrow.setSpan(new ForegroundColorSpan(getContext().getColor(R.color.white)), 0,
-                    h0.replace(".0℃","").length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    high.replace(".0℃","").length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             highLowText2.setText(tomorrow);
 
-            // h0 and l0 are reused for each forecast day, so every pair is assigned again before
+            // high and low are reused for each forecast day, so every pair is assigned again before
             // its string is built.
             if (forecast.get(1).getHigh().split(" ").length == 2) {
-                h0 = forecast.get(1).getHigh().split(" ")[1];
+                high = forecast.get(1).getHigh().split(" ")[1];
             } else {
-                h0 = "--";
+                high = "--";
             }
             if (forecast.get(1).getLow().split(" ").length == 2) {
-                l0 = forecast.get(1).getLow().split(" ")[1];
+                low = forecast.get(1).getLow().split(" ")[1];
             } else {
-                l0 = "--";
+                low = "--";
             }
-            SpannableString tomorrow2 = new SpannableString(h0.replace(".0℃","") + " / " + l0.replace(".0℃","") + "℃");
+            SpannableString tomorrow2 = new SpannableString(high.replace(".0℃","") + " / " + low.replace(".0℃","") + "℃");
             tomorrow2.setSpan(new ForegroundColorSpan(getContext().getColor(R.color.white)), 0,
-                    h0.replace(".0℃","").length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    high.replace(".0℃","").length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             highLowText3.setText(tomorrow2);
 
             if (forecast.get(2).getHigh().split(" ").length == 2) {
-                h0 = forecast.get(2).getHigh().split(" ")[1];
+                high = forecast.get(2).getHigh().split(" ")[1];
             } else {
-                h0 = "--";
+                high = "--";
             }
             if (forecast.get(2).getLow().split(" ").length == 2) {
-                l0 = forecast.get(2).getLow().split(" ")[1];
+                low = forecast.get(2).getLow().split(" ")[1];
             } else {
-                l0 = "--";
+                low = "--";
             }
-            SpannableString tomorrow3 = new SpannableString(h0.replace(".0℃","") + " / " + l0.replace(".0℃","") + "℃");
+            SpannableString tomorrow3 = new SpannableString(high.replace(".0℃","") + " / " + low.replace(".0℃","") + "℃");
             tomorrow3.setSpan(new ForegroundColorSpan(getContext().getColor(R.color.white)), 0,
-                    h0.replace(".0℃","").length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    high.replace(".0℃","").length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             highLowText4.setText(tomorrow3);
 
             if (forecast.get(3).getHigh().split(" ").length == 2) {
-                h0 = forecast.get(3).getHigh().split(" ")[1];
+                high = forecast.get(3).getHigh().split(" ")[1];
             } else {
-                h0 = "--";
+                high = "--";
             }
             if (forecast.get(3).getLow().split(" ").length == 2) {
-                l0 =forecast.get(3).getLow().split(" ")[1];
+                low =forecast.get(3).getLow().split(" ")[1];
             } else {
-                l0 = "--";
+                low = "--";
             }
-            SpannableString tomorrow4 = new SpannableString(h0.replace(".0℃","") + " / " + l0.replace(".0℃","") + "℃");
+            SpannableString tomorrow4 = new SpannableString(high.replace(".0℃","") + " / " + low.replace(".0℃","") + "℃");
             tomorrow4.setSpan(new ForegroundColorSpan(getContext().getColor(R.color.white)), 0,
-                    h0.replace(".0℃","").length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    high.replace(".0℃","").length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             highLowText5.setText(tomorrow4);
         }
 
