@@ -179,7 +179,7 @@ public class WeatherForecastView extends BaseWeatherView {
         // Columns 2 to 5 get their high/low text only on API 23 and above, where Context.getColor
         // exists; below that, they keep their previous text. Yesterday and today take the colour
         // through ContextCompat, which works on every level.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             SpannableString tomorrow = new SpannableString(high.replace(".0℃","") + " / " + low.replace(".0℃","") + "℃");
             tomorrow.setSpan(new ForegroundColorSpan(getContext().getColor(R.color.white)), 0,
                     high.replace(".0℃","").length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
