@@ -90,10 +90,8 @@ public class CityStore{
             sortOrder = "_id ASC";
         }
 
-        Cursor c = qb.query(database, projection, selection, selectionArgs,
+        return qb.query(database, projection, selection, selectionArgs,
                 null, null, sortOrder);
-
-        return c;
     }
     
     public Cursor queryCities(String[] projection, String selection,
@@ -103,9 +101,8 @@ public class CityStore{
         if (TextUtils.isEmpty(sortOrder)){
             sortOrder = "_id ASC";
         }
-        Cursor c = qb.query(database, projection, selection, selectionArgs,
+        return qb.query(database, projection, selection, selectionArgs,
                 null, null, sortOrder);        
-        return c;
     }    
 
     /**
