@@ -60,15 +60,15 @@ public class CitySearchAdapter extends BaseAdapter implements Filterable {
 				if (TextUtils.isEmpty(constraint)) {
 					return results;
 				}
-				String c = constraint.toString();
+				String prefix = constraint.toString();
 				for (City city : cities) {
 					// Case-sensitive prefix match on any of five fields. A city is added once,
 					// even when several fields match.
-					if (city.getPinyin().startsWith(c)
-							|| city.getPy().startsWith(c)
-							|| city.getName().startsWith(c)
-							|| city.getPhoneCode().startsWith(c)
-							|| city.getAreaCode().startsWith(c)) {
+					if (city.getPinyin().startsWith(prefix)
+							|| city.getPy().startsWith(prefix)
+							|| city.getName().startsWith(prefix)
+							|| city.getPhoneCode().startsWith(prefix)
+							|| city.getAreaCode().startsWith(prefix)) {
 						tmpCities.add(city);
 					}
 				}
