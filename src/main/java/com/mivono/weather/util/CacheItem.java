@@ -31,7 +31,7 @@ public abstract class CacheItem<Params, Progress, Result> {
 	 * Set as soon as the worker starts. After that, done() never posts a second time, because
 	 * call() has already posted.
 	 */
-	private final AtomicBoolean cancelled = new AtomicBoolean();
+	private final AtomicBoolean taskInvoked = new AtomicBoolean();
 
 	private static final ThreadFactory threadFactory = new ThreadFactory() {
 		private final AtomicInteger count = new AtomicInteger(1);
@@ -72,7 +72,7 @@ public abstract class CacheItem<Params, Progress, Result> {
 
 	private final WorkerCallable<Params, Result> worker = new WorkerCallable<Params, Result>() {
 		public Result call() throws Exception {
-			cancelled.set(true);
+			taskInvoked.set(true);
 			Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 			Result result = doInBackgroundSafe(params);
 			postResult(result);
@@ -144,7 +144,7 @@ public abstract class CacheItem<Params, Progress, Result> {
 	}
 
 	private void postResultIfNotCancelled(Result result) {
-		if (!cancelled.get())
+		if (!taskInvoked.get())
 			postResult(result);
 	}
 
@@ -215,7 +215,7 @@ public abstract class CacheItem<Params, Progress, Result> {
 	}
 
 	/**
-	 * This reflects the future's state, not the cancelled field.
+	 * This reflects the future's state, not the taskInvoked field.
 	 */
 	public final boolean isCancelled() {
 		return future.isCancelled();
