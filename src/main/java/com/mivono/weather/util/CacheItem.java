@@ -87,7 +87,7 @@ public abstract class CacheItem<Params, Progress, Result> {
 	private Result doInBackgroundSafe(Params... data) {
 		Result result = null;
 		try {
-			result = this.doInBackground2(data);
+			result = this.doInBackground(data);
 		} catch (TaskException e) {
 			e.printStackTrace();
 			this.error = e;
@@ -163,7 +163,7 @@ public abstract class CacheItem<Params, Progress, Result> {
 	 * @param params 需要的参数
 	 * @return 本任务，可以继续调用
 	 */
-	public final CacheItem<Params, Progress, Result> execute2(Params... params) {
+	public final CacheItem<Params, Progress, Result> execute(Params... params) {
 		return executeOnExecutor(threadPoolExecutor, params);
 	}
 
@@ -283,7 +283,7 @@ public abstract class CacheItem<Params, Progress, Result> {
 	 * @return request result
 	 * @throws TaskException
 	 */
-	public abstract Result doInBackground2(Params... params) throws TaskException;
+	public abstract Result doInBackground(Params... params) throws TaskException;
 
 	/**
 	 * 更新这个任务进度从UI线程调用

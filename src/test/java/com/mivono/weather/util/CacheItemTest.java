@@ -33,7 +33,7 @@ public class CacheItemTest {
         }
 
         @Override
-        public String doInBackground2(String... params) throws TaskException {
+        public String doInBackground(String... params) throws TaskException {
             if (params[0] == null) {
                 throw new TaskException("no input");
             }
@@ -85,11 +85,11 @@ public class CacheItemTest {
     @Test
     public void resultReachesTheMainThreadThenComplete() throws Exception {
         final Item item = new Item();
-        item.execute2("ok");
+        item.execute("ok");
         AppHost.await(2000, () -> !item.calls.isEmpty());
         assertEquals(List.of("result OK", "complete"), item.calls);
         try {
-            item.execute2("again");
+            item.execute("again");
             fail("a second execute must throw");
         } catch (IllegalStateException expected) {
         }
