@@ -49,7 +49,7 @@ public class QueryCityActivity extends BaseActivity implements View.OnClickListe
 	 * Loads three lists: every known city, hot cities, and the cities already saved, which are
 	 * used for duplicate checks and the selected marks.
 	 */
-	private void openDatabase() {
+	private void loadCityLists() {
 		Cursor cursor = database.query("city", null, null, null, null);
 		allCities = CityDataUtils.readCityInfos(cursor);
 
@@ -232,7 +232,7 @@ public class QueryCityActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.city_query_layout);
-		openDatabase();
+		loadCityLists();
 		initViews();
 	}
 
