@@ -142,7 +142,7 @@ public class QueryCityActivity extends BaseActivity implements View.OnClickListe
 
 		// When this preference flag is set, the first hot city is selected at once and the
 		// activity finishes before location runs.
-		if (getSharedPreferences("showalert", 0).getBoolean("ok2", false)) {
+		if (getSharedPreferences("showalert", MODE_PRIVATE).getBoolean("ok2", false)) {
 			selectCity(hotCities.get(0));
 		}
 
