@@ -173,8 +173,8 @@ public class CategoryFragment extends LazyFragment {
         }
 
         @Override
-        public void onADLeftApplication(NativeExpressADView arg0) {
-            Log.i("cccc", "onADLeftApplication: " + arg0.toString());
+        public void onADLeftApplication(NativeExpressADView adView) {
+            Log.i("cccc", "onADLeftApplication: " + adView.toString());
         }
 
     };
