@@ -187,7 +187,7 @@ public class CategoryFragment extends LazyFragment {
 
         ADSize adSize = new ADSize(
                 (int) (getResources().getDisplayMetrics().widthPixels/density),
-                (int) 300
+                300
         );
         gdtAdManager = new NativeExpressAD(this.getActivity().getApplicationContext(), adSize, AdConfig.getNativeExpressPosId(), gdtAdListener);
         // Requests up to 10 ads; results arrive in gdtAdListener.onADLoaded.
