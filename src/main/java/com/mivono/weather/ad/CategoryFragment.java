@@ -325,7 +325,7 @@ public class CategoryFragment extends LazyFragment {
     public void loadData() {
         loadState = LOAD_GOING;
         if (loader == null) {
-            loader = new CategoryLoader(CategoryFragment.this);
+            loader = new CategoryLoader(this);
         }
         loader.load();
     }
@@ -450,7 +450,7 @@ public class CategoryFragment extends LazyFragment {
      * Always creates a fresh loader, unlike loadData, which reuses an existing one.
      */
     public void startLoading() {
-        loader = new CategoryLoader(CategoryFragment.this);
+        loader = new CategoryLoader(this);
         loadState = LOAD_GOING;
         loader.load();
     }
