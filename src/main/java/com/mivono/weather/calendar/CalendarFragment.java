@@ -99,7 +99,7 @@ public class CalendarFragment extends BaseFragment implements OnCalendarClickLis
             loadAgainButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (AlmanacUtil.isNetworkAvailable(activity)) {
                         loadAgainLayout.setVisibility(View.GONE);
                         contentLayout.setVisibility(View.VISIBLE);
