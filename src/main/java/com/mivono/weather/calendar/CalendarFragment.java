@@ -318,7 +318,7 @@ public class CalendarFragment extends BaseFragment implements OnCalendarClickLis
             todayButton.setVisibility(View.VISIBLE);
         }
 
-        String dStr = new StringBuilder().append(mYear).append(".").append(mMonth + 1).append(".").append(mDay).toString();
+        String dStr = mYear + "." + (mMonth + 1) + "." + mDay;
         lunarDate = new AlmanacTables(mYear, mMonth + 1, mDay);
         // Click-triggered selections use the 年月日 form instead of the dotted form.
         if (pickMode == TRIGGERED_BY_CLICK) {
