@@ -291,7 +291,7 @@ public class ManagerCityActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public int getItemViewType(int position) {
-			City city = (City) getItem(position);
+			City city = getItem(position);
 			if (city == null) {
 				return ITEM_TYPE_ADD;
 			} else {
