@@ -121,8 +121,8 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         bottomNavLayout = (FrameLayout) findViewById(R.id.bottomNav);
         tabHost = (MyFragmentTabHost) findViewById(R.id.mytabhost);
         tabHost.setup(this, getSupportFragmentManager(), R.id.flMainContainer);
-        if (Build.VERSION.SDK_INT > 10) {
-            tabHost.getTabWidget().setShowDividers(0);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+            tabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
         }
         addTabs();
         tabHost.setCurrentTab(0);
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
 
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4 || event.getRepeatCount() != 0)
+        if (keyCode != KeyEvent.KEYCODE_BACK || event.getRepeatCount() != 0)
             return super.onKeyDown(keyCode, event);
         finish();
         System.exit(0);
@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
                                     Intent promptInstall = new Intent(Intent.ACTION_VIEW);
                                     File apk = new File(filePath);
                                     Uri uri;
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         promptInstall.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         //参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致   参数3  共享的文件
                                         uri = FileProvider.getUriForFile(UpdateCheckTask.this.context, UpdateCheckTask.this.context.getPackageName() + ".fileprovider", apk);
