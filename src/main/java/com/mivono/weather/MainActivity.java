@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
             TextView tab_mes = (TextView) indicate.findViewById(R.id.tab_mes);
             iv_user_flow_icon.setImageDrawable(getResources().getDrawable(mainTab.getIconRes()));
 
-            if (mainTab.ordinal() == 1) {
+            if (mainTab == MainTab.WNL) {
                 Calendar now = Calendar.getInstance();
                 tab_mes.setText(now.get(Calendar.DAY_OF_MONTH) + "");
             }
