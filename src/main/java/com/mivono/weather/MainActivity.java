@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        UpdateCheckTask checkTask = new UpdateCheckTask(MainActivity.this);
+        UpdateCheckTask checkTask = new UpdateCheckTask(this);
         checkTask.execute();
         AppUtils.init(getApplication());
         CityDataUtils.copyCityFromAssets(this);
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         promptInstall.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         //参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致   参数3  共享的文件
-                                        uri = FileProvider.getUriForFile(UpdateCheckTask.this.context, UpdateCheckTask.this.context.getPackageName() + ".fileprovider", apk);
+                                        uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
                                     } else {
                                         promptInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     /*安装应用的路径*/
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
                                     }
                                     promptInstall.setDataAndType(uri, "application/vnd.android.package-archive");
                                     // 执行意图进行安装
-                                    UpdateCheckTask.this.context.startActivity(promptInstall);
+                                    context.startActivity(promptInstall);
                                 } else {
                                     ApkDownloadTask task = new ApkDownloadTask(MainActivity.this, info);
                                     task.execute();
