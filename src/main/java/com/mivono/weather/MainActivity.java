@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
             this.context = context;
         }
 
-        protected String doInBackground(Void[] params) {
+        protected String doInBackground(Void... params) {
             String url = "https://static.example/static/wifi/com.mivono.weather.json";
             return HttpTextFetcher.fetchText(url);
         }
