@@ -313,7 +313,7 @@ class CategoryAdapter extends BaseAdapter {
                         viewHolder.adViewContainer.removeAllViews();
                     }
                     // 从原父布局中移除广告view
-                    if (((adView.getParent()) != null))
+                    if (adView.getParent() != null)
                         ((ViewGroup) adView.getParent()).removeView(adView);
                     // Unreachable here, because this branch already excludes Melon, so ads always
                     // go into adViewContainer.
