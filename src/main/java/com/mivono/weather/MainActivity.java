@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
             TextView tab_mes = (TextView) indicate.findViewById(R.id.tab_mes);
             iv_user_flow_icon.setImageDrawable(getResources().getDrawable(mainTab.getIconRes()));
 
-            if (mainTab.ordinal() == 1) {
+            if (mainTab == MainTab.WNL) {
                 Calendar now = Calendar.getInstance();
                 tab_mes.setText(now.get(Calendar.DAY_OF_MONTH) + "");
             }
@@ -121,8 +121,8 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
         bottomNavLayout = (FrameLayout) findViewById(R.id.bottomNav);
         tabHost = (MyFragmentTabHost) findViewById(R.id.mytabhost);
         tabHost.setup(this, getSupportFragmentManager(), R.id.flMainContainer);
-        if (Build.VERSION.SDK_INT > 10) {
-            tabHost.getTabWidget().setShowDividers(0);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+            tabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
         }
         addTabs();
         tabHost.setCurrentTab(0);
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        UpdateCheckTask checkTask = new UpdateCheckTask(MainActivity.this);
+        UpdateCheckTask checkTask = new UpdateCheckTask(this);
         checkTask.execute();
         AppUtils.init(getApplication());
         CityDataUtils.copyCityFromAssets(this);
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
 
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4 || event.getRepeatCount() != 0)
+        if (keyCode != KeyEvent.KEYCODE_BACK || event.getRepeatCount() != 0)
             return super.onKeyDown(keyCode, event);
         finish();
         System.exit(0);
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
             this.context = context;
         }
 
-        protected String doInBackground(Void[] params) {
+        protected String doInBackground(Void... params) {
             String url = "https://static.example/static/wifi/com.mivono.weather.json";
             return HttpTextFetcher.fetchText(url);
         }
@@ -344,10 +344,10 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
                                     Intent promptInstall = new Intent(Intent.ACTION_VIEW);
                                     File apk = new File(filePath);
                                     Uri uri;
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         promptInstall.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         //参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致   参数3  共享的文件
-                                        uri = FileProvider.getUriForFile(UpdateCheckTask.this.context, UpdateCheckTask.this.context.getPackageName() + ".fileprovider", apk);
+                                        uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
                                     } else {
                                         promptInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     /*安装应用的路径*/
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
                                     }
                                     promptInstall.setDataAndType(uri, "application/vnd.android.package-archive");
                                     // 执行意图进行安装
-                                    UpdateCheckTask.this.context.startActivity(promptInstall);
+                                    context.startActivity(promptInstall);
                                 } else {
                                     ApkDownloadTask task = new ApkDownloadTask(MainActivity.this, info);
                                     task.execute();

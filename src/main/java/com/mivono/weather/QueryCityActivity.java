@@ -49,7 +49,7 @@ public class QueryCityActivity extends BaseActivity implements View.OnClickListe
 	 * Loads three lists: every known city, hot cities, and the cities already saved, which are
 	 * used for duplicate checks and the selected marks.
 	 */
-	private void openDatabase() {
+	private void loadCityLists() {
 		Cursor cursor = database.query("city", null, null, null, null);
 		allCities = CityDataUtils.readCityInfos(cursor);
 
@@ -142,7 +142,7 @@ public class QueryCityActivity extends BaseActivity implements View.OnClickListe
 
 		// When this preference flag is set, the first hot city is selected at once and the
 		// activity finishes before location runs.
-		if (getSharedPreferences("showalert", 0).getBoolean("ok2", false)) {
+		if (getSharedPreferences("showalert", MODE_PRIVATE).getBoolean("ok2", false)) {
 			selectCity(hotCities.get(0));
 		}
 
@@ -232,7 +232,7 @@ public class QueryCityActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.city_query_layout);
-		openDatabase();
+		loadCityLists();
 		initViews();
 	}
 

@@ -173,8 +173,8 @@ public class CategoryFragment extends LazyFragment {
         }
 
         @Override
-        public void onADLeftApplication(NativeExpressADView arg0) {
-            Log.i("cccc", "onADLeftApplication: " + arg0.toString());
+        public void onADLeftApplication(NativeExpressADView adView) {
+            Log.i("cccc", "onADLeftApplication: " + adView.toString());
         }
 
     };
@@ -187,7 +187,7 @@ public class CategoryFragment extends LazyFragment {
 
         ADSize adSize = new ADSize(
                 (int) (getResources().getDisplayMetrics().widthPixels/density),
-                (int) 300
+                300
         );
         gdtAdManager = new NativeExpressAD(this.getActivity().getApplicationContext(), adSize, AdConfig.getNativeExpressPosId(), gdtAdListener);
         // Requests up to 10 ads; results arrive in gdtAdListener.onADLoaded.
@@ -325,7 +325,7 @@ public class CategoryFragment extends LazyFragment {
     public void loadData() {
         loadState = LOAD_GOING;
         if (loader == null) {
-            loader = new CategoryLoader(CategoryFragment.this);
+            loader = new CategoryLoader(this);
         }
         loader.load();
     }
@@ -450,7 +450,7 @@ public class CategoryFragment extends LazyFragment {
      * Always creates a fresh loader, unlike loadData, which reuses an existing one.
      */
     public void startLoading() {
-        loader = new CategoryLoader(CategoryFragment.this);
+        loader = new CategoryLoader(this);
         loadState = LOAD_GOING;
         loader.load();
     }
